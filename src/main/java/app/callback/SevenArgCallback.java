@@ -1,0 +1,9 @@
+package app.callback;
+
+import function.BaseMarker;
+
+/**
+ * Marker type with no methods of its own.
+ */
+public interface SevenArgCallback extends BaseMarker {
+}

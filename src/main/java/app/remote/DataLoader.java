@@ -1,0 +1,186 @@
+package app.remote;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.train.query.TrainQueryClient;
+import debug.DebugConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one transfer query on a background HandlerThread and reports the result on the main looper,
+ * then shuts both threads down. One load per instance at a time; fields are overwritten by each
+ * call.
+ */
+public class DataLoader {
+
+    private String tag = DataLoader.class.getSimpleName();
+    /**
+     * Never cleared here, so a second load on the same instance appends to the earlier results.
+     */
+    private List results = new ArrayList<>();
+    private Context context;
+
+    private TrainQueryClient loader;
+    private DataLoader.LoadCallback callback;
+
+    private HandlerThread workerThread;
+    private Handler workerHandler;
+    private HandlerThread uiThread;
+    private Handler uiHandler;
+
+
+    private final int MSG_LOAD = 0x3E9;
+    private final int MSG_SUCCESS = 0x3EA;
+    private final int MSG_FAILURE = 0x3EB;
+
+    public interface LoadCallback {
+
+        void onResult(boolean result, List data);
+
+    }
+
+    public DataLoader() {}
+
+
+    @SuppressLint({"HandlerLeak"})
+    private void startWorker(final String startStationId, final String endStationId, final String fromTime, final String toTime, final String zwCode, final String lastStationId, final String firstStationId) {
+
+        workerThread = new HandlerThread(DataLoader.class.getSimpleName());
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+
+                Log.d(tag, "handle message(thread = "
+                        + workerThread.getLooper().getThread() + ") , message = " + msg.what);
+
+                switch (msg.what) {
+                    case MSG_LOAD:
+
+                        try {
+                            // With no context or no connected network, the failure path runs
+                            // without calling the query client.
+                            if (!isNetworkAvailable() || context == null) {
+                                uiHandler.sendEmptyMessage(MSG_FAILURE);
+                                return;
+                            }
+                            // Runs on the worker thread; any exception from the query, including a
+                            // null list, is reported as failure.
+                            results.addAll(loader.queryTransfers(context,startStationId,endStationId,fromTime,toTime,zwCode,lastStationId,firstStationId));
+                            uiHandler.sendEmptyMessage(MSG_SUCCESS);
+
+                        } catch (Exception e) {
+                            if (DebugConfig.enabled) {
+                                Log.d("exception ", "jdoe exception  " + e.getMessage());
+                            }
+                            uiHandler.sendEmptyMessage(MSG_FAILURE);
+                        }
+                        break;
+                }
+            }
+        };
+    }
+
+    /**
+     * The handler uses the main looper, so callbacks and toasts run on the main thread; the
+     * started thread only exists to be stopped later.
+     */
+    private void startUiThread() {
+        uiThread = new HandlerThread(DataLoader.class.getSimpleName() + "_MainThread");
+        uiThread.start();
+        uiHandler = new Handler(
+                Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                Log.d(tag, "handle message(thread = "
+                        + workerThread.getLooper().getThread() + ") , message = " + msg.what);
+                switch (msg.what) {
+                    case MSG_SUCCESS:
+                        callback.onResult(true, results);
+                        Toast.makeText(context, "成功讀取資料", Toast.LENGTH_SHORT).show();
+                        // Stops both threads after each result, so one instance serves a single
+                        // request per load.
+                        stopThreads();
+                        break;
+                    case MSG_FAILURE:
+                        callback.onResult(false, null);
+                        Toast.makeText(context, context.getString(2131820672), Toast.LENGTH_SHORT).show();
+                        stopThreads();
+                        break;
+                }
+            }
+        };
+    }
+
+    private boolean isNetworkAvailable() {
+        if (context != null) {
+            ConnectivityManager connMgr = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.isConnected();
+        }
+        return false;
+    }
+
+    /**
+     * Each step is null-guarded, so calling this before load or twice does nothing harmful. When
+     * called from the main-looper handler, it joins both started threads from the main thread.
+     */
+    public void stopThreads() {
+        if (workerThread != null)
+            workerThread.interrupt();
+        if (workerHandler != null)
+            workerHandler.removeCallbacksAndMessages(null);
+        if (workerThread != null)
+            workerThread.quitSafely();
+        try {
+            if (workerThread != null)
+                workerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        workerHandler = null;
+
+        if (uiThread != null)
+            uiThread.interrupt();
+        if (uiHandler != null)
+            uiHandler.removeCallbacksAndMessages(null);
+        if (uiThread != null)
+            uiThread.quitSafely();
+
+        try {
+            if (uiThread != null)
+                uiThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        uiHandler = null;
+    }
+
+    /**
+     * uiHandler must exist before the worker runs, because the worker posts to it. The callback
+     * and loader are set before MSG_LOAD is sent, so the worker never sees them unset.
+     */
+    public void load(Context context, DataLoader.LoadCallback callback,final String startStationId, final String endStationId, final String fromTime, final String toTime, final String zwCode, final String lastStationId, final String firstStationId) {
+        this.context = context;
+        startUiThread();
+        startWorker(startStationId,endStationId,fromTime,toTime,zwCode,lastStationId,firstStationId);
+        this.callback = callback;
+        if (loader == null)
+            loader = new TrainQueryClient();
+        workerHandler.sendEmptyMessage(MSG_LOAD);
+    }
+}

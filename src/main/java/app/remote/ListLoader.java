@@ -1,0 +1,168 @@
+package app.remote;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+import app.debug.DebugConfig;
+import app.train.query.TrainQueryClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Meant for one load per instance: load starts fresh threads, and the result handler calls release
+ * after reporting success or failure.
+ */
+public class ListLoader {
+
+    private Context context;
+    private TrainQueryClient api;
+    private HandlerThread workerThread;
+    private Handler workerHandler;
+    private ListCallback callback;
+    private HandlerThread mainThread;
+    private Handler mainHandler;
+    private String tag = ListLoader.class.getSimpleName();
+    /**
+     * This list is never cleared, so a second load on the same instance appends to the earlier
+     * results.
+     */
+    private List results = new ArrayList<>();
+    private final int MSG_REQUEST = 1001;
+    private final int MSG_SUCCESS = 1002;
+    private final int MSG_FAILURE = 1003;
+
+    public interface ListCallback {
+        void onResult(boolean isSuccess, List result);
+    }
+
+    // Worker thread loads the list and posts the outcome to the main-looper handler.
+    private void startWorker(final String from, final String to, String startDate, String endDate, String days , String filter , String type) {
+        workerThread = new HandlerThread(ListLoader.class.getSimpleName());
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                Log.d(tag, "handle message(thread = " + workerThread.getLooper().getThread() + ") , message = " + msg.what);
+                switch (msg.what) {
+                    case MSG_REQUEST:
+                        try {
+                            if (isNetworkAvailable() && context != null) {
+                                // Argument order from load: start station, end station, date,
+                                // seats, type, filterArr and filterDod become from, to, startDate,
+                                // endDate, days, filter and type.
+                                results.addAll(api.queryTransferRoutes(context, from, to, startDate, endDate, days,filter,type));
+                                mainHandler.sendEmptyMessage(MSG_SUCCESS);
+                            } else {
+                                mainHandler.sendEmptyMessage(MSG_FAILURE);
+                            }
+                        } catch (Exception e) {
+                            if(DebugConfig.DEBUG) Log.d("exception " , "jdoe exception  "+e.getMessage());
+                            mainHandler.sendEmptyMessage(MSG_FAILURE);
+                        }
+                        break;
+                }
+            }
+        };
+    }
+
+    private void startMainThread() {
+        mainThread = new HandlerThread(ListLoader.class.getSimpleName() + "_MainThread");
+        mainThread.start();
+        mainHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                super.handleMessage(msg);
+                Log.d(tag, "handle message(thread = " + workerThread.getLooper().getThread() + ") , message = " + msg.what);
+                switch (msg.what) {
+                    case MSG_SUCCESS:
+                        // The callback receives the shared list itself, not a copy of it.
+                        callback.onResult(true, results);
+                        Toast.makeText(context,"成功讀取資料",Toast.LENGTH_SHORT).show();
+                        // Releasing here joins the worker, which waits until the worker leaves
+                        // handleMessage after posting this result.
+                        release();
+                        break;
+                    case MSG_FAILURE:
+                        // Failure passes null instead of an empty list, so callers must check
+                        // isSuccess before using the result.
+                        callback.onResult(false, null);
+                        Toast.makeText(context,context.getString(R.string.request_routes_failure),Toast.LENGTH_SHORT).show();
+                        release();
+                        break;
+                }
+            }
+        };
+    }
+
+    private boolean isNetworkAvailable() {
+        if (context != null) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+            return activeNetwork != null && activeNetwork.isConnected();
+        }
+        return false;
+    }
+
+    public void release() {
+        if (workerThread != null) {
+            workerThread.interrupt();
+        }
+        if (workerHandler != null) {
+            workerHandler.removeCallbacksAndMessages(null);
+        }
+        if (workerThread != null) {
+            workerThread.quitSafely();
+        }
+        try {
+            if (workerThread != null) {
+                workerThread.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        workerHandler = null;
+
+        if (mainThread != null) {
+            mainThread.interrupt();
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (mainThread != null) {
+            mainThread.quitSafely();
+        }
+        try {
+            if (mainThread != null) {
+                mainThread.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        mainHandler = null;
+    }
+
+    public void load(Context context, ListCallback callback, String startStation ,String endStation,String date,String seats,String type,String filterArr , String filterDod) {
+        this.context = context;
+        // The main-looper handler must exist before the worker can post a result to it.
+        startMainThread();
+        startWorker(startStation ,endStation,date,seats,type,filterArr,filterDod);
+        this.callback = callback;
+        if (api == null) {
+            api = new TrainQueryClient();
+        }
+        // The context, callback and api are all set before this message, so the worker and result
+        // handler find them ready.
+        workerHandler.sendEmptyMessage(MSG_REQUEST);
+    }
+
+
+
+}
