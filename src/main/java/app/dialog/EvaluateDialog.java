@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.storages.EvaluateInfo;
 import yz.traffic.com.traffictrain.storages.SharePreferencesManager;
@@ -15,7 +17,7 @@ import yz.traffic.com.traffictrain.storages.SharePreferencesManager;
 /**
  * Asks the user to rate the app; every choice is saved to preferences before the dialog closes.
  */
-public class EvaluateDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
+public class EvaluateDialog extends AppCompatDialog implements View.OnClickListener {
     private Button rateButton;
     private Button laterButton;
     private Button neverButton;

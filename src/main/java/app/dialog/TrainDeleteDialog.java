@@ -5,13 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import database.TrainDbHelper;
 import yz.traffic.com.traffictrain.R;
 
 /**
  * Confirmation dialog that removes one row from train_store by its _id.
  */
-public class TrainDeleteDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
+public class TrainDeleteDialog extends AppCompatDialog implements View.OnClickListener {
     private Button cancelButton;
     private Context context;
     private Button deleteButton;

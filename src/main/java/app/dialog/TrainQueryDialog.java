@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.activitys.EachStationActivity;
 import yz.traffic.com.traffictrain.activitys.TrainActivity;
@@ -17,7 +19,7 @@ import yz.traffic.com.traffictrain.activitys.TrainNoActivity;
  * Reads a train number and opens its details for the given date, either in the app or through a
  * web page.
  */
-public class TrainQueryDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
+public class TrainQueryDialog extends AppCompatDialog implements View.OnClickListener {
     private String className = TrainQueryDialog.class.getName();
     private TrainActivity activity;
     private Button cancelButton;
@@ -73,7 +75,7 @@ public class TrainQueryDialog extends androidx.appcompat.app.b_2 implements View
                     intent.setClass(this.activity, TrainNoActivity.class);
                     intent.putExtra("date", this.date);
                     intent.putExtra("train_no", this.trainNoInput.getText().toString());
-                    this.activity.resultLauncher.a(intent);
+                    this.activity.resultLauncher.launch(intent);
                 } else {
                     // The address is the configured query prefix followed by the date, then the
                     // traincode parameter with the typed text.
@@ -83,7 +85,7 @@ public class TrainQueryDialog extends androidx.appcompat.app.b_2 implements View
                     bundle.putString("web_http", url);
                     webIntent.putExtras(bundle);
                     webIntent.setClass(this.activity, EachStationActivity.class);
-                    this.activity.resultLauncher.a(webIntent);
+                    this.activity.resultLauncher.launch(webIntent);
                 }
                 // The input is cleared before dismissing, so the field is empty the next time the
                 // dialog is shown.

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import config.DebugConfig;
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.storages.SharePreferencesManager;
@@ -16,7 +18,7 @@ import yz.traffic.com.traffictrain.storages.UpgradeDataInfo;
  * Offers an app upgrade; both buttons save the upgrade info, with the current version code set,
  * before closing.
  */
-public class UpgradeDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
+public class UpgradeDialog extends AppCompatDialog implements View.OnClickListener {
     private Context context;
     private Button laterButton;
     private SharePreferencesManager preferences;
@@ -60,10 +62,10 @@ public class UpgradeDialog extends androidx.appcompat.app.b_2 implements View.On
         this.upgradeInfo.setCurrentVersionCode(DebugConfig.getVersionCode(this.context));
         int id = view.getId();
         if (id == R.id.upgrade_later_button) {
-            this.preferences.saveUpgradeDataInfo(this.context, this.upgradeInfo);
+            this.preferences.saveUpgradeInfo(this.context, this.upgradeInfo);
             super.dismiss();
         } else if (id == R.id.update_button) {
-            this.preferences.saveUpgradeDataInfo(this.context, this.upgradeInfo);
+            this.preferences.saveUpgradeInfo(this.context, this.upgradeInfo);
             // Opens a fixed store address in a browser or store app; there is no fallback if
             // nothing handles it.
             this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.upgrade")));

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.train.query.TrainQueryClient;
-import debug.DebugConfig;
+import config.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.List;

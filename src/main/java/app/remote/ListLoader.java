@@ -9,8 +9,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
-import app.debug.DebugConfig;
+import config.DebugConfig;
 import app.train.query.TrainQueryClient;
+import yz.traffic.com.traffictrain.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class ListLoader {
                                 mainHandler.sendEmptyMessage(MSG_FAILURE);
                             }
                         } catch (Exception e) {
-                            if(DebugConfig.DEBUG) Log.d("exception " , "jdoe exception  "+e.getMessage());
+                            if(DebugConfig.enabled) Log.d("exception " , "jdoe exception  "+e.getMessage());
                             mainHandler.sendEmptyMessage(MSG_FAILURE);
                         }
                         break;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import app.train.query.TrainQueryClient;
+import yz.traffic.com.traffictrain.R;
 
 /**
  * Runs each request on a background HandlerThread and delivers the outcome through a handler bound

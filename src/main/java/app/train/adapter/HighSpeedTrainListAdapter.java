@@ -61,8 +61,7 @@ public class HighSpeedTrainListAdapter extends BaseAdapter {
             // Get a new instance of the layout XML into a View
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // This uses the same row layout as TrainNumberAdapter, and only nameText and timeText
-            // are looked up.
+            // This uses the same row layout as TrainNumberAdapter.
             rowView = inflater.inflate(R.layout.traffic_ticket_depart_number_item, parent,
                     false);
             // Set up the ViewHolder
@@ -71,6 +70,12 @@ public class HighSpeedTrainListAdapter extends BaseAdapter {
                     .findViewById(R.id.train_name);
             holder.timeText = (TextView) rowView
                     .findViewById(R.id.start_time);
+            holder.iconView = (ImageView) rowView
+                    .findViewById(R.id.train_type_icon);
+            holder.detailText = (TextView) rowView
+                    .findViewById(R.id.time_text);
+            holder.noteText = (TextView) rowView
+                    .findViewById(R.id.txtStations);
             // Store holder with view.
             rowView.setTag(holder);
         } else {
@@ -82,8 +87,6 @@ public class HighSpeedTrainListAdapter extends BaseAdapter {
         holder.nameText.setText(trainInfo.getTrainName());
         bindTrainType(rowView, holder, trainInfo.getTrainName());
         holder.timeText.setText(trainInfo.getDepartureTime());
-        // detailText and noteText are never assigned in the holder, so these calls run on null
-        // fields.
         holder.detailText.setText(trainInfo.getArrivalTime() + "~" + trainInfo.getDuration());
         holder.detailText.setTextColor(rowView.getContext().getResources().getColor(R.color.text_gray_150));
         holder.noteText.setText(trainInfo.getNote());

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DebugConfig;
+import config.DebugConfig;
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.storages.TrainStop;
 
@@ -73,7 +73,7 @@ public class HighTrainSubListAdapter extends RecyclerView.Adapter<HighTrainSubLi
         String trainNo = trainStop.getStation().split(" ")[0];
         // A result of -1 means the code cannot be split; otherwise the title gets the text before
         // the index and the subtitle gets the rest.
-        int index = DebugConfig.findSplitIndex(trainNo);
+        int index = DebugConfig.findTrainNameIndex(trainNo);
         if (index != -1) {
             String a = trainNo.substring(0, index);
             String b = trainNo.substring(index, trainNo.length());

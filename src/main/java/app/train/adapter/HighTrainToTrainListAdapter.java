@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DebugConfig;
+import config.DebugConfig;
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.storages.TrainRoute;
 
@@ -77,7 +77,7 @@ public class HighTrainToTrainListAdapter extends RecyclerView.Adapter<HighTrainT
         String trainNo = ary1[0];
         // -1 means no split point; the subtitle is then hidden, otherwise it holds the text from
         // the index onward.
-        int index = DebugConfig.findSplitIndex(trainNo);
+        int index = DebugConfig.findTrainNameIndex(trainNo);
         if (index != -1) {
             String a = trainNo.substring(0, index);
             String b = trainNo.substring(index, trainNo.length());

@@ -154,6 +154,14 @@ public class NewTrainResultListAdapter extends RecyclerView.Adapter<NewTrainResu
         bindItem(itemHolder, position);
     }
 
+    /**
+     * Replaces one row in this adapter's own copy of the list and redraws that row.
+     */
+    public void updateItem(int position, Object item) {
+        items.set(position, item);
+        notifyItemChanged(position);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }

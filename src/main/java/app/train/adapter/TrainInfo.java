@@ -41,6 +41,22 @@ public class TrainInfo implements Serializable {
         return trainName;
     }
 
+    public String[] getStopNames() {
+        return stopNames;
+    }
+
+    public String[] getStopTimes() {
+        return stopTimes;
+    }
+
+    public String[] getSeatTypes() {
+        return sSeat;
+    }
+
+    public String[] getPrices() {
+        return prices;
+    }
+
 
     public void setNote(String note) {
         this.note = note;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TrainNameUtil;
+import config.DebugConfig;
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.storages.TrainRoute;
 
@@ -70,7 +70,7 @@ public class TrainNumberAdapter extends RecyclerView.Adapter implements View.OnC
         TrainRoute item = (TrainRoute) items.get(position);
         // Only the part before the first space is used as the train number.
         String trainNumber = item.getTrainNo().split(" ")[0];
-        int idx = TrainNameUtil.findNumberIndex(trainNumber);
+        int idx = DebugConfig.findTrainNameIndex(trainNumber);
         // When a digit index is found, the text is split; for example, with index 2, "自強123" shows
         // "自強" as the type and "123" as the number.
         if(idx != -1){

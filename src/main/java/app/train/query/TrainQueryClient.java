@@ -46,7 +46,7 @@ public class TrainQueryClient {
 	public List queryTransfers(Context context, String url, String startStation, String endStation, String date,
 			String queryStartOrEnd, String queryStartOrArrive, String queryTransferTime) throws IOException {
 		Elements data_elements = null;
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log
 					.d(
 							tag,
@@ -78,7 +78,7 @@ public class TrainQueryClient {
 
 		org.jsoup.nodes.Element doc 	= connect.post();
 		data_elements 					= doc.select("td");
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(tag, "kailun train to speed data length = " + data_elements.size());
 			for (int n = 0; n < data_elements.size(); n++) {
 				Log.d(tag, "kailun  train to speed data = " + data_elements.get(n).text());
@@ -128,7 +128,7 @@ public class TrainQueryClient {
 				index += 9;
 				correct_index++;
 
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					Log.d(
 							tag,
 							"kailun transfer1 =  " 					+ index 			+ "  "
@@ -153,7 +153,7 @@ public class TrainQueryClient {
 				index += 5;
 				correct_index++;
 
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					Log.d(
 							tag,
 							"kailun transfer i =  " 					+ index 			+ "  "
@@ -194,7 +194,7 @@ public class TrainQueryClient {
 		}
 		transfers.addAll(list);
 
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			for (TrainRoute train : transfers) {
 				Log.d(
 						tag,
@@ -229,7 +229,7 @@ public class TrainQueryClient {
 			org.jsoup.nodes.Element doc 	= connect.post();
 			Elements data_element 			= doc.select("td");
 
-			if (DebugConfig.DEBUG) {
+			if (DebugConfig.enabled) {
 				for (int i = 0; i < data_element.size(); i++) {
 					Log.d(tag, "kailun data_select " + data_element.get(i).text());
 				}
@@ -325,7 +325,7 @@ public class TrainQueryClient {
 	public List queryStopTimes(Context context, String date, String train) throws IOException {
 		int debugIndex 		= 0;
 		Elements data_elements 	= null;
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(tag, "kailun date " + date + " trainNo " + train);
 		}
 		if (stopTimes != null) {
@@ -389,7 +389,7 @@ public class TrainQueryClient {
 		Elements data_elements = null;
 		
 		String onTimeStatus				= context.getResources().getString(R.string.default_onTime_status);
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(tag, "kailun date " + date + " trainNo " + train);
 		}
 		try {
@@ -475,7 +475,7 @@ public class TrainQueryClient {
 			e.printStackTrace();
 		}
 
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(
 					tag,
 					"kailun OnTimeStatus = " 			+ onTimeStatus 				+ "/"
@@ -493,7 +493,7 @@ public class TrainQueryClient {
 	public List queryTransferRoutes(Context context, String url, String startStation, String endStation, String date,
 			String queryStartOrEnd, String queryStartOrArrive, String queryTransferTime) throws IOException {
 		Elements data_elements = null;
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(
 					tag,
 					"kailun startStation " 					+ startStation 				+ " endStation "
@@ -521,7 +521,7 @@ public class TrainQueryClient {
 
 		org.jsoup.nodes.Element doc 	= connect.post();
 		data_elements 					= doc.select("td");
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(tag,"kailun train to speed data length = " 	+ data_elements.size());
 			for (int n = 0; n < data_elements.size(); n++) {
 				Log.d(
@@ -567,7 +567,7 @@ public class TrainQueryClient {
 					index += 9;
 					correct_index++;
 
-					if (DebugConfig.DEBUG) {
+					if (DebugConfig.enabled) {
 						Log.d(
 								tag,
 								"kailun transfer1 =  " 			+ account.getTrainNo() 				+ "  "
@@ -593,7 +593,7 @@ public class TrainQueryClient {
 
 				transfers.add(correct_index - 1, account);
 				index += 5;
-				if (DebugConfig.DEBUG) {
+				if (DebugConfig.enabled) {
 					Log.d(
 							tag,
 							"kailun transfer =  " 			+ account.getTrainNo() 				+ "  "
@@ -613,7 +613,7 @@ public class TrainQueryClient {
 	public List queryTrains(Context context, String startAutoTitleStation, String endAutoTitleStation,
 			String queryTravelDate, String queryOption, String queryStartTime, String queryTrainType) throws IOException {
 		Elements data_elements = null;
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(
 					tag,
 					"kailun date " 			+ queryTravelDate 			+ " startStation "
@@ -646,7 +646,7 @@ public class TrainQueryClient {
 		}
 
 		data_elements 				= doc.select("td");
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			Log.d(tag, "kailun data_select = " + data_elements);
 		}
 
@@ -763,7 +763,7 @@ public class TrainQueryClient {
 			}
 		}
 
-		if (DebugConfig.DEBUG) {
+		if (DebugConfig.enabled) {
 			for (TrainInfo train : trains) {
 				Log.d(tag, "kailun new train data  " + train.toString());
 			}

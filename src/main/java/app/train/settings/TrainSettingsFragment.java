@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.DebugConfig;
+import config.DebugConfig;
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.activitys.HighTrainStationToTrainActivity;
 import yz.traffic.com.traffictrain.activitys.NearByStationActivity;
@@ -81,8 +81,8 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                     String rawData = (String) msg.obj;
                     // The transformed string must be a JSON object whose keys are the line
                     // resource strings used in parseStationsJson.
-                    String jsonString = DebugConfig.transform(v1(), rawData);
-                    parseStationsJson(v1(), jsonString);
+                    String jsonString = DebugConfig.readRawJson(requireContext(), rawData);
+                    parseStationsJson(requireContext(), jsonString);
                     break;
             }
         }
@@ -106,9 +106,9 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         // The nearby entry needs both a network connection and a dialog built by the parse.
         // Without a connection the click returns false after the hint, and the parent handler is
         // not called.
-        if (key_station.equals(preference.r())) {
+        if (key_station.equals(preference.getKey())) {
             if (!isNetworkConnected(context)) {
-                Toast.makeText(context, X(R.string.str_no_network_hint), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.str_no_network_hint), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 // The dialog is null until parsing has posted showStationDialog. A click that
@@ -117,17 +117,17 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                     stationDialog.show();
                 }
             }
-        } else if ("train_to_high_train".equals(preference.r())) {
+        } else if ("train_to_high_train".equals(preference.getKey())) {
             Intent intent = new Intent();
-            intent.setClass(v1(), TrainStationToHightTrainActivity.class);
-            I1(intent);
+            intent.setClass(requireContext(), TrainStationToHightTrainActivity.class);
+            startActivity(intent);
             // Returning true marks the click as consumed, so the parent handler does not process
             // it again.
             return  true;
-        } else if ("high_train_to_train".equals(preference.r())) {
+        } else if ("high_train_to_train".equals(preference.getKey())) {
             Intent intent = new Intent();
-            intent.setClass(v1(), HighTrainStationToTrainActivity.class);
-            I1(intent);
+            intent.setClass(requireContext(), HighTrainStationToTrainActivity.class);
+            startActivity(intent);
             return  true;
         }
         // The nearby branch reaches this line after showing the dialog, so the parent still sees
@@ -143,18 +143,18 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         // There is no parent view yet because the dialog supplies the window, so the layout is
         // inflated with a null root and is not attached.
         View dialogView = inflater.inflate(R.layout.station_list2, null, false);
-        AlertDialog.Builder builder = new AlertDialog.Builder(v1(), R.style.Theme_AppCompat_Dialog_Alert);
-        builder.n(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.Theme_AppCompat_Dialog_Alert);
+        builder.setView(dialogView);
         ExpandableListView listView = dialogView
                 .findViewById(R.id.expandableListView);
-        StationListAdapter2 adapter = new StationListAdapter2(t1(), lineNameList, stationsMap);
+        StationListAdapter2 adapter = new StationListAdapter2(requireActivity(), lineNameList, stationsMap);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener((ExpandableListView parent, View v, int groupPosition,
                                           int childPosition, long id) -> {
             // Group and child positions come from the adapter built over the same lineNameList and
             // stationsMap, so the lookup is always against the data this dialog was built with.
             String station_name = (String) adapter.getChild(groupPosition, childPosition);
-            String station_number = (String) adapter.getStationNumber(groupPosition, childPosition);
+            String station_number = (String) adapter.getStationCode(groupPosition, childPosition);
             if (DebugConfig.enabled) {
                 Log.d(logTag, "jdoe " + key_station_name
                         + " = " + station_name + " "
@@ -181,12 +181,12 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         });
         // Building the dialog replaces any earlier instance. The dialog is not shown here; it is
         // only shown from a preference click.
-        stationDialog = builder.a();
+        stationDialog = builder.create();
         // The dialog is sized to the full display width and half its height. For example, a 1080
         // by 2340 display gives a 1080 by 1170 window. The sizing is set before the dialog is
         // first shown.
-        stationDialog.getWindow().setLayout(t1().getWindowManager()
-                .getDefaultDisplay().getWidth(), t1()
+        stationDialog.getWindow().setLayout(requireActivity().getWindowManager()
+                .getDefaultDisplay().getWidth(), requireActivity()
                 .getWindowManager().getDefaultDisplay().getHeight() / 2);
     }
 
@@ -249,7 +249,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -271,7 +271,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if  (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -290,7 +290,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -309,7 +309,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -328,7 +328,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -347,7 +347,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -366,7 +366,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -385,7 +385,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -404,7 +404,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -423,7 +423,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -442,7 +442,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -461,7 +461,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -480,7 +480,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -499,7 +499,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -518,7 +518,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -537,7 +537,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -556,7 +556,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -575,7 +575,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -594,7 +594,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
                 String station_name = object.getString(key_station_name);
                 String station_number = object.getString(key_station_number);
                 station.setStationName(station_name);
-                station.setStationNumber(station_number);
+                station.setStationCode(station_number);
                 this.stations.add(station);
                 if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name + ", station_number:"
@@ -620,11 +620,11 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         // the worker thread that called this method. It still runs after a JSONException, so the
         // dialog can open with only the lines parsed before the failure. Every name in
         // lineNameList is still passed, including names that have no entry in stationsByLine.
-        t1().runOnUiThread(() -> showStationDialog(lineNameList, stationsByLine));
+        requireActivity().runOnUiThread(() -> showStationDialog(lineNameList, stationsByLine));
     }
 
     private void initData() {
-        context = v1();
+        context = requireContext();
         calendar = Calendar.getInstance();
         // The date is read once, when the preferences are created, and is not refreshed. A
         // fragment kept alive past midnight still sends the earlier day.
@@ -634,7 +634,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
 
         // The order of this array defines which group each parsed line is filed under, so it must
         // match the order of the line keys in parseStationsJson.
-        lineNames = R().getStringArray(R.array.station_line);
+        lineNames = getResources().getStringArray(R.array.station_line);
         buildLineNameList();
 
         if (null != workHandler) {
@@ -644,7 +644,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
             Message msg = new Message();
             msg.what = loadMessageId;
             // The message carries a resource string, not the station data itself. The handler
-            // passes it through DebugConfig.transform before parsing it as JSON.
+            // passes it through DebugConfig.readRawJson before parsing it as JSON.
             msg.obj = context.getResources().getString(R.string.key_station);
             workHandler.sendMessage(msg);
         }

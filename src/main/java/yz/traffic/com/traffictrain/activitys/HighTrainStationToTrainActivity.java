@@ -1,8 +1,5 @@
 package yz.traffic.com.traffictrain.activitys;
 
-import K0.a_2;
-import K0.b_2;
-
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -37,20 +34,32 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.appbar.AppBarLayout;
 
-import adapter.StationListAdapter2;
+import adapters.StationListAdapter2;
 
-import util.AdPreferences;
-import util.DebugConfig;
+import config.AdPreferences;
+import config.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,11 +73,6 @@ import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import x0.h_2;
-import x0.k_2;
-import x0.l_2;
-import x0.s_2;
 
 import yz.traffic.com.traffictrain.R;
 import yz.traffic.com.traffictrain.storages.SharePreferencesManager;
@@ -123,10 +127,10 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     private ImageView startPickerButton;
     private ImageView arrivePickerButton;
 
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean showInterstitialPending = false;
 
-    private x0.g_2 adRequest;
+    private AdRequest adRequest;
 
     private ActivityResultLauncher<Intent> resultLauncher;
 
@@ -138,7 +142,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     public HighTrainStationToTrainActivity()
     {
         // Required empty public constructor
-        resultLauncher = registerForActivityResult(new d.c_2(),
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -259,17 +263,17 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     }
 
     private void loadBannerAd() {
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        x0.g_2 request = new x0.g_2.a_2().k();
-        adView.b(request);
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
     }
 
     /**
      * Converts the ad width from pixels to dp for the adaptive banner size. For example, 1080 px
      * at a density of 2.625 gives 411 dp.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -289,7 +293,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
         int adWidth = (int) (adWidthPixels / density);
 
         // Get the ad size for this width.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -395,7 +399,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                 {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
@@ -420,7 +424,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -442,7 +446,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -464,7 +468,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -486,7 +490,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -508,7 +512,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -530,7 +534,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -552,7 +556,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -574,7 +578,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -596,7 +600,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -618,7 +622,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -640,7 +644,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -662,7 +666,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -684,7 +688,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -706,7 +710,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -728,7 +732,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -750,7 +754,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -772,7 +776,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -794,7 +798,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                 stations_code.setStationName(station_name_buffer);
                 stations_code.setStationCode(station_number_buffer);
                 stations.add(stations_code);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.enabled) {
                     Log.d(logTag, "station_name:" + station_name_buffer + ", " + "station_number:" + station_number_buffer);
                 }
             }
@@ -808,7 +812,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
         catch (JSONException e)
         {
             e.printStackTrace();
-            if (DebugConfig.DEBUG)
+            if (DebugConfig.enabled)
             {
                 Log.d(logTag, "JSONException e " + e.getMessage());
             }
@@ -886,7 +890,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
         if (actionBar != null) {
             // Choose the color you want as the background of the ActionBar
             // For example, using a color resource from your colors.xml
-            actionBar.setBackgroundDrawable(f.a_2.b(this,R.color.colorPrimary));
+            actionBar.setBackgroundDrawable(AppCompatResources.getDrawable(this,R.color.colorPrimary));
             actionBar.setTitle(getString(R.string.station_title_high_speed_to_train));
         }
 
@@ -1073,18 +1077,18 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
      * container exists in the layout.
      */
     private void initializeAdMob() {
-        MobileAds.a(this, new D0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(D0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // AdMob 初始化完成，SDK 已准备就绪
             }
         });
 
         // 设置测试设备（可选，用于调试）
-        s_2 configuration = new s_2.a_2()
-                .b(Arrays.asList("YOUR_TEST_DEVICE_ID")) // 替换为你的设备 ID
-                .a();
-        MobileAds.b(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList("YOUR_TEST_DEVICE_ID")) // 替换为你的设备 ID
+                .build();
+        MobileAds.setRequestConfiguration(configuration);
 
         if (adContainer != null) {
             // Mobile Ads SDK
@@ -1098,22 +1102,22 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     /**
      * The loaded interstitial is dropped once it is shown, so the same ad is never shown twice.
      */
-    k_2 adShowCallback = new k_2() {
+    FullScreenContentCallback adShowCallback = new FullScreenContentCallback() {
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             // Called when the ad is shown.
             interstitialAd = null;
             Log.d("TAG", "The ad was shown.");
         }
 
         @Override
-        public void c(x0.b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when the ad failed to show.
             Log.d("TAG", "The ad failed to show.");
         }
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             // Called when ad is dismissed.
             Log.d("TAG", "The ad was dismissed.");
         }
@@ -1122,21 +1126,17 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     /**
      * On a load failure the field is cleared, so showInterstitialAd treats the ad as not ready.
      */
-    b_2 adLoadCallback = new b_2() {
+    InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
         @Override
-        public void a(l_2 loadAdError) {
-            Log.i(logTag, loadAdError.c());
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            Log.i(logTag, loadAdError.getMessage());
             interstitialAd = null;
         }
 
         @Override
-        public void b(Object ad) {
-            onAdLoaded((a_2) ad);
-        }
-
-        public void onAdLoaded(a_2 interstitialAd) {
+        public void onAdLoaded(InterstitialAd interstitialAd) {
             HighTrainStationToTrainActivity.this.interstitialAd = interstitialAd;
-            HighTrainStationToTrainActivity.this.interstitialAd.c(adShowCallback);
+            HighTrainStationToTrainActivity.this.interstitialAd.setFullScreenContentCallback(adShowCallback);
             Log.i(logTag, "onAdLoaded");
         }
     };
@@ -1149,7 +1149,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     {
         if (showInterstitialPending) {
             if (interstitialAd != null) {
-                interstitialAd.e(HighTrainStationToTrainActivity.this);
+                interstitialAd.show(HighTrainStationToTrainActivity.this);
                 showInterstitialPending = false;
                 return;
             }
@@ -1191,7 +1191,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AdPreferences.init(this); // 在 Application 或启动 Activity 中调用
+        AdPreferences.initialize(this); // 在 Application 或启动 Activity 中调用
         setContentView(R.layout.station_select_activity);
 
         handlerThread = new HandlerThread(logTag);

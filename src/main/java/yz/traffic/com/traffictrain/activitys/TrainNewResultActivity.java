@@ -139,7 +139,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AdPreferences.init(this);
+        AdPreferences.initialize(this);
 
         setContentView(R.layout.activity_main_new_render);
 
@@ -195,7 +195,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     trains.addAll(newData);
                     resultAdapter = new NewTrainResultListAdapter(hostActivity, trains);
                     resultList.setAdapter(resultAdapter);
-                    resultAdapter.refresh();
+                    resultAdapter.notifyDataSetChanged();
                     setFavoriteMenuVisible(true);
                     resultAdapter.setOnItemClickListener(new NewTrainResultListAdapter.OnItemClickListener() {
 
@@ -547,7 +547,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
         // 392 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdBanner() {
@@ -572,7 +572,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
 
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
-            Log.i(logTag, adError.c());
+            Log.i(logTag, adError.getMessage());
 
             interstitialAd = null;
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -23,8 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.remote.FileDataLoader;
 import app.train.adapter.TrainTimeAdapter;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 
 import config.AdPreferences;
@@ -32,10 +38,6 @@ import config.DebugConfig;
 
 import java.util.Arrays;
 import java.util.List;
-
-import x0.g_2;
-import x0.h_2;
-import x0.s_2;
 
 import yz.traffic.com.traffictrain.R;
 
@@ -56,7 +58,7 @@ public class TrainNoActivity extends AppCompatActivity {
     private FileDataLoader queryLoader;
     private AdView adView;
     private boolean adRequested = false;
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -73,15 +75,15 @@ public class TrainNoActivity extends AppCompatActivity {
         // Converts pixels to density-independent units for the adaptive size, e.g. 1080 px at
         // density 2.75 gives 392 dp; the cast truncates the fraction.
         int adWidthInt = (int) (adWidth/density) ;
-        return h_2.a(this, adWidthInt);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthInt);
     }
     private void loadAd() {
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         // Set the ad size before requesting the ad.
         adView.setAdSize(adSize);
-        g_2 adRequest = new g_2.a_2().k();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
     private void setLoadingVisible(boolean visible) {
         if (loadingView != null) {
@@ -107,9 +109,9 @@ public class TrainNoActivity extends AppCompatActivity {
             appBarLayout.setVisibility(View.VISIBLE);
             // 根据窗口边衬区调整标题栏和广告容器
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
-                Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.g());
-                Insets statusBarInsets = insets.f(WindowInsetsCompat.Type.f());
-                Insets statusNavigationInsets = insets.f(WindowInsetsCompat.Type.e());
+                Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                Insets statusNavigationInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appBarLayout.getLayoutParams();
                 // 标题栏高度取顶部边衬区
                 params.height = statusBarInsets.top;
@@ -142,7 +144,7 @@ public class TrainNoActivity extends AppCompatActivity {
         // finishes.
         super.onBackPressed();
         if(queryLoader!=null) {
-            queryLoader.cancel();
+            queryLoader.stopThreads();
             queryLoader=null;
         }
         Intent intent = new Intent();
@@ -175,7 +177,7 @@ public class TrainNoActivity extends AppCompatActivity {
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(f.a_2.b(this, R.color.primary_dark));
+            actionBar.setBackgroundDrawable(AppCompatResources.getDrawable(this, R.color.primary_dark));
         }
         // Must run after setContentView, since it looks up views and reads contentLayoutContainer.
         setupEdgeToEdge();
@@ -191,7 +193,7 @@ public class TrainNoActivity extends AppCompatActivity {
                if (success&&entries!=null&&entries.size()>0) {
                    adapter = new TrainTimeAdapter(TrainNoActivity.this, entries);
                    recyclerView.setAdapter(adapter);
-                   adapter.refresh();
+                   adapter.notifyDataSetChanged();
                    setEmptyVisible(false);
                    setContentVisible(true);
                }else {
@@ -224,20 +226,20 @@ public class TrainNoActivity extends AppCompatActivity {
         // returns on every resume. The flag is set even when ads are removed, so that check is
         // also made only once.
         if (hasFocus&&!adRequested) {
-            boolean adRemoved = AdPreferences.adRemoved;
+            boolean adRemoved = AdPreferences.adsRemoved;
             if (adRemoved) {
                 Log.d(logTag , "It's buy the remove ad production" );
             } else {
-                MobileAds.a(this, new D0.c_2() {
+                MobileAds.initialize(this, new OnInitializationCompleteListener() {
                     @Override
-                    public void a(D0.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 });
-                s_2 configuration =
-                        new s_2.a_2()
-                                .b(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB"))
-                                .a();
-                MobileAds.b(configuration);
+                RequestConfiguration configuration =
+                        new RequestConfiguration.Builder()
+                                .setTestDeviceIds(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB"))
+                                .build();
+                MobileAds.setRequestConfiguration(configuration);
 
                 // The ad is created only after focus, when the window exists; getAdSize then still
                 // falls back to screen width because the new view has not yet been laid out.

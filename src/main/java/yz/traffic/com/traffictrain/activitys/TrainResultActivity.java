@@ -26,7 +26,7 @@ import app.train.adapter.TrainResultItem;
 
 import config.DebugConfig;
 
-import db.TrainDbHelper;
+import database.TrainDbHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class TrainResultActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(new ColorDrawable(0xff1e90ff));
-            actionBar.u("【" + startStation + "】->" + "【" + arriveStation + "】");
+            actionBar.setBackgroundDrawable(new ColorDrawable(0xff1e90ff));
+            actionBar.setTitle("【" + startStation + "】->" + "【" + arriveStation + "】");
         }
 
         // The list is looked up by a literal resource id rather than an R constant, so it silently

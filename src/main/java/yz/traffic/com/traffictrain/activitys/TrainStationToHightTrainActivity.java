@@ -59,8 +59,8 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import adapters.StationListAdapter2;
 
-import utils.AdPreferences;
-import utils.DebugConfig;
+import config.AdPreferences;
+import config.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,11 +204,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -228,11 +228,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -249,11 +249,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -272,11 +272,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -293,11 +293,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -316,11 +316,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -337,11 +337,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -359,11 +359,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -382,11 +382,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -405,11 +405,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -428,11 +428,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -450,11 +450,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -473,11 +473,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -494,11 +494,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -517,11 +517,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -540,11 +540,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -563,11 +563,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -585,11 +585,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -608,11 +608,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 JSONObject obj = jsonArray.getJSONObject(i);
                 station_name   = obj.getString(station_key);
                 station_number = obj.getString(station_value);
-                station_info.setName(station_name);
-                station_info.setCode(station_number);
+                station_info.setStationName(station_name);
+                station_info.setStationCode(station_number);
 
                 stationList.add(station_info);
-                if (DebugConfig.DEBUG)
+                if (DebugConfig.enabled)
                     Log.d(logTag, "station_name:" +station_name +", station_number:" + station_number );
             }
 
@@ -625,7 +625,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
 
         } catch (JSONException e) {
             e.printStackTrace();
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.enabled) {
                 Log.d(logTag, "JSONException e " + e.getMessage());
             }
         }
@@ -642,9 +642,9 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                             .get(j);
                     if (info != null) {
                         if ((selections[0] != null)
-                                && (selections[0].equalsIgnoreCase(info.getName()))) {
-                            selections[0] = info.getName();
-                            selections[4] = info.getCode();
+                                && (selections[0].equalsIgnoreCase(info.getStationName()))) {
+                            selections[0] = info.getStationName();
+                            selections[4] = info.getStationCode();
                             stationsLoaded = true;
                             break;
                         }
@@ -727,7 +727,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
 
         // Ad settings are applied before the layout is set. onWindowFocusChanged later reads
         // AdPreferences.adsRemoved.
-        AdPreferences.applyAdSettings(this);
+        AdPreferences.initialize(this);
 
         setContentView(R.layout.activity_hight_train_state_search);
 
@@ -756,7 +756,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 case messageCode:
                     String key = (String)msg.obj;
                     // msg.obj carries the resource name string sent from initState.
-                    jsonBody = DebugConfig.readStationJson(TrainStationToHightTrainActivity.this, key);
+                    jsonBody = DebugConfig.readRawJson(TrainStationToHightTrainActivity.this, key);
                     parseStationsJson(TrainStationToHightTrainActivity.this, jsonBody);
                     break;
             }

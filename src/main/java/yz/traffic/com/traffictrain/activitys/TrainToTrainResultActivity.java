@@ -14,14 +14,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.train.adapter.HighSpeedTrainListAdapter;
-import adapter.TrainInfo;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
+import app.train.adapter.HighSpeedTrainListAdapter;
+import app.train.adapter.TrainInfo;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.parser.TrainHtmlParser;
 
-import utils.DebugConfig;
+import config.DebugConfig;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -33,8 +37,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import x0.g_2;
-
 import yz.traffic.com.traffictrain.R;
 
 /**
@@ -42,11 +44,11 @@ import yz.traffic.com.traffictrain.R;
  * extra and parsed from HTML.
  */
 @Deprecated
-public class TrainToTrainResultActivity extends androidx.appcompat.app.c_2
+public class TrainToTrainResultActivity extends AppCompatActivity
 {
     private Context appContext;
     private HighSpeedTrainListAdapter adapter;
-    private androidx.appcompat.app.a_2 actionBar;
+    private ActionBar actionBar;
     private String logTag = "TrainToTrainResultActivity";
     private View progressView;
     private String downloadUrl;
@@ -165,17 +167,17 @@ public class TrainToTrainResultActivity extends androidx.appcompat.app.c_2
         // Both extras are required; a missing extras bundle throws here before anything is shown.
         downloadUrl = this.getIntent().getExtras().getString("http_data");
         transferQuery = this.getIntent().getExtras().getStringArray("tra_to_tra_data");
-        if(DebugConfig.debug){
+        if(DebugConfig.enabled){
             Log.d(logTag, "download  " + downloadUrl);
         }
-        actionBar = this.g0();
+        actionBar = this.getSupportActionBar();
         if(actionBar != null){
             ColorDrawable colorDrawable = new ColorDrawable(0xFF1E90FF);
-            actionBar.q(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
             // Title reads as start station to transfer station, both on the conventional rail
             // network; the subtitle carries the destination.
-            actionBar.u("臺鐵【" +transferQuery[2] +"】" + " 轉 " +"臺鐵【" +transferQuery[5] +"】");
-            actionBar.t("目的地:" + transferQuery[8]);
+            actionBar.setTitle("臺鐵【" +transferQuery[2] +"】" + " 轉 " +"臺鐵【" +transferQuery[5] +"】");
+            actionBar.setSubtitle("目的地:" + transferQuery[8]);
         }
 
         resultList = (ListView) findViewById(R.id.resultList);
@@ -266,9 +268,9 @@ public class TrainToTrainResultActivity extends androidx.appcompat.app.c_2
         if(hasFocus && !adLoaded){
             adView = findViewById(R.id.adView);
 
-            g_2 adRequest = new g_2.a_2().k();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             adLoaded = true;
         }
     }

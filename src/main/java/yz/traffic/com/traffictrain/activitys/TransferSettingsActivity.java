@@ -9,33 +9,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.core.graphics.b_2;
-import androidx.core.view.U_2;
-import androidx.core.view.w0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.train.settings.TrainSettingsFragment;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 
-import utils.AdPreferences;
+import config.AdPreferences;
 
 import java.util.Arrays;
 import java.util.List;
-
-import x0.g_2;
-import x0.h_2;
-import x0.s_2;
 
 import yz.traffic.com.traffictrain.R;
 
 /**
  * Hosts the train settings fragment with a toolbar and a banner ad at the bottom.
  */
-public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
+public class TransferSettingsActivity extends AppCompatActivity {
     // Component declare
-    private androidx.appcompat.app.a_2 actionBar;
+    private ActionBar actionBar;
     private AdView adView;
     private LinearLayout adContainer;
     private final String logTag = TransferSettingsActivity.class.getName();
@@ -43,10 +47,10 @@ public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
     private boolean adLoaded = false;
 
     private void initToolbar() {
-        actionBar = g0();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(f.a_2.b(this, R.color.colorPrimary));
-            actionBar.u(getString(R.string.T_opts));
+            actionBar.setBackgroundDrawable(AppCompatResources.getDrawable(this, R.color.colorPrimary));
+            actionBar.setTitle(getString(R.string.T_opts));
         }
         // Kept as a container; the AdView itself is created later in code and added into it.
         adContainer = findViewById(R.id.adView);
@@ -62,28 +66,28 @@ public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
             appBarLayout = this.findViewById(R.id.toolbar_container);
             appBarLayout.setVisibility(View.VISIBLE);
 
-            U_2.y0(appBarLayout, (v, windowInsets) -> {
-                b_2 barsInsets = windowInsets.f(w0_2.m_2.g());
-                b_2 topInsets = windowInsets.f(w0_2.m_2.f());
-                b_2 bottomInsets = windowInsets.f(w0_2.m_2.e());
+            ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, windowInsets) -> {
+                Insets barsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets topInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+                Insets bottomInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) appBarLayout.getLayoutParams();
                 // The app bar height is set to the top inset alone, so it acts as a spacer under
                 // the status area.
-                mlp.height = topInsets.b;
+                mlp.height = topInsets.top;
                 appBarLayout.setLayoutParams(mlp);
 
                 if (adContainer != null) {
                     ViewGroup.MarginLayoutParams adMLP = (ViewGroup.MarginLayoutParams) adContainer.getLayoutParams();
                     // Lifts the ad container above the bottom inset so the banner is not covered
                     // by the navigation bar.
-                    adMLP.bottomMargin = bottomInsets.d;
+                    adMLP.bottomMargin = bottomInsets.bottom;
                     adContainer.setLayoutParams(adMLP);
                 }
 
                 // Bottom padding is left at zero because the bottom inset is already applied as
                 // the ad container margin.
-                v.setPadding(barsInsets.a, barsInsets.b, barsInsets.c, 0);
+                v.setPadding(barsInsets.left, barsInsets.top, barsInsets.right, 0);
                 // Returning the insets unchanged lets child views still receive them.
                 return windowInsets;
             });
@@ -94,7 +98,7 @@ public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
      * Works out the banner width in density independent pixels from the AdView width, falling back
      * to the full screen width.
      */
-    private h_2 computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -111,14 +115,14 @@ public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
         // Truncated toward zero, so the requested width never exceeds the available space.
         int adWidth = (int) (adWidthPixels / density);
 
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
-        h_2 adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
-        g_2 adRequest = new g_2.a_2().k();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -129,9 +133,9 @@ public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
         // The fragment is added only on a fresh start; after recreation the fragment manager
         // restores it, and adding again would stack a second copy.
         if (savedInstanceState == null) {
-            Z().o()
-                    .n(R.id.transfer_settings_container, new TrainSettingsFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.transfer_settings_container, new TrainSettingsFragment())
+                    .commit();
         }
 
         // Must run before setupInsets, since the inset listener reads adContainer.
@@ -146,19 +150,19 @@ public class TransferSettingsActivity extends androidx.appcompat.app.c_2 {
         // not rechecked on every focus change.
         if (hasFocus && !adLoaded) {
             if (!AdPreferences.adsRemoved) {
-                MobileAds.a(this, new D0.c_2() {
+                MobileAds.initialize(this, new OnInitializationCompleteListener() {
                     @Override
-                    public void a(D0.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 });
 
                 List<String> testDeviceIds = Arrays.asList("YOUR_TEST_DEVICE_ID");
 
-                s_2 configuration =
-                        new s_2.a_2()
-                                .b(testDeviceIds)
-                                .a();
-                MobileAds.b(configuration);
+                RequestConfiguration configuration =
+                        new RequestConfiguration.Builder()
+                                .setTestDeviceIds(testDeviceIds)
+                                .build();
+                MobileAds.setRequestConfiguration(configuration);
 
                 // The AdView is created only when the container exists, and loadBanner needs
                 // adView set, so it stays inside this check.

@@ -1,6 +1,6 @@
 package yz.traffic.com.traffictrain.storages;
 
-import utils.DebugConfig;
+import config.DebugConfig;
 
 /**
  * One search result row; all values are display strings. Only fromToStation defaults to empty, the

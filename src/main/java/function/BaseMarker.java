@@ -1,0 +1,7 @@
+package function;
+
+/**
+ * Common marker of the callback types; it has no methods.
+ */
+public interface BaseMarker {
+}

@@ -1,0 +1,9 @@
+package marker;
+
+/**
+ * Marks the public Delegate constructor of numeric.Mapper; never instantiated.
+ */
+public final class SyntheticMarker {
+    private SyntheticMarker() {
+    }
+}
