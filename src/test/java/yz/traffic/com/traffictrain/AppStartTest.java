@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.List;
 import app.dialog.EvaluateDialog;
 import app.dialog.UpgradeDialog;
 import yz.traffic.com.traffictrain.activitys.TrainActivity;
+import yz.traffic.com.traffictrain.storages.SharePreferencesManager;
 
 /**
  * Starts the app as its launcher does, against the stand-in server, and prints what the main
@@ -82,6 +84,22 @@ public class AppStartTest {
         ShadowDialog.reset();
         start();
         ShadowDialog.getLatestDialog().findViewById(R.id.never_button).performClick();
+        ShadowDialog.reset();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void updateAndRateOpenTheStoreAndAreStored() {
+        TrainActivity activity = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_button).performClick();
+        assertEquals("https", shadowOf(activity.getApplication()).getNextStartedActivity().getData().getScheme());
+        assertEquals(1, new SharePreferencesManager().loadUpgradeInfo(activity).getCurrentVrsionCode());
+
+        ShadowDialog.reset();
+        activity = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_button).performClick();
+        assertEquals("market", shadowOf(activity.getApplication()).getNextStartedActivity().getData().getScheme());
         ShadowDialog.reset();
         start();
         assertNull(ShadowDialog.getLatestDialog());
