@@ -1,0 +1,61 @@
+package app.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import core.AppLabelIcon;
+
+/** Job 21: package and instant-app queries for the app's own package. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageHelperTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final PackageHelper helper = new PackageHelper(context);
+
+    @Test
+    public void answersForTheAppsOwnPackage() throws Exception {
+        String own = context.getPackageName();
+        assertEquals("火車時刻", helper.getAppLabel(own).toString());
+        AppLabelIcon display = helper.getAppDisplay(own);
+        assertEquals("火車時刻", display.label.toString());
+        assertNotNull(display.icon);
+        assertEquals(own, helper.getAppInfo(own, 0).packageName);
+        assertEquals(1, helper.getPackageInfo(own, 0).versionCode);
+        assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkPackagePermission(Manifest.permission.INTERNET, own));
+        assertEquals(PackageManager.PERMISSION_DENIED, helper.checkPackagePermission(Manifest.permission.CAMERA, own));
+        assertFalse(helper.isCallerInstantApp());
+    }
+
+    @Test(expected = PackageManager.NameNotFoundException.class)
+    public void anUnknownPackageIsNotFound() throws Exception {
+        helper.getAppLabel("no.such.package");
+    }
+
+    @Test
+    public void theInstantAppAnswerIsCachedPerApplicationContext() {
+        assertFalse(InstantAppUtil.isInstantApp(context));
+        // mark the app instant (ApplicationInfo.PRIVATE_FLAG_INSTANT, a hidden flag)
+        ReflectionHelpers.setField(shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo, "privateFlags", 1 << 7);
+        // same application context: the cached answer stands
+        assertFalse(InstantAppUtil.isInstantApp(context));
+        assertTrue(InstantAppUtil.isInstantApp(new android.content.ContextWrapper(context) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        }));
+    }
+}
