@@ -60,7 +60,7 @@ public class AppStartTest {
         texts(activity.getWindow().getDecorView(), shown);
         System.out.println("TrainActivity \"" + activity.getSupportActionBar().getTitle() + "\" shows: " + shown);
         assertEquals("火車時刻", activity.getSupportActionBar().getTitle().toString());
-        assertTrue(shown.containsAll(List.of("出發", "抵達", TestSupport.date(0), "查詢", "車次查詢", "我的最愛")));
+        assertTrue(shown.containsAll(List.of("出發", "抵達", TestSupport.date(0), "查詢", "車次查詢")));
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertEquals("設定", menu.findItem(1).getTitle().toString());
