@@ -2,6 +2,7 @@ package yz.traffic.com.traffictrain.activitys;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,7 +40,7 @@ public class HighTrainSubStationActivity extends AppCompatActivity {
         RecyclerView list = findViewById(R.id.route_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new HighTrainSubListAdapter(this, stops));
-        findViewById(R.id.progress).setVisibility(android.view.View.GONE);
+        findViewById(R.id.progress).setVisibility(View.GONE);
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class TrainToHighTrainResultActivity extends AppCompatActivity {
                 TrainNumberAdapter adapter = new TrainNumberAdapter(this, routes);
                 adapter.setOnItemClickListener((view, position) -> {
                     Intent intent = new Intent(this, HighTrainSubStationActivity.class);
-                    intent.putExtra("train_route", (java.io.Serializable) routes.get(position));
+                    intent.putExtra("train_route", (Serializable) routes.get(position));
                     startActivity(intent);
                 });
                 list.setAdapter(adapter);
