@@ -480,8 +480,7 @@ public class RailwayServer {
             rows.append("<tr>").append(route).append(legCells(journey.first, date)).append("</tr>");
             rows.append("<tr>").append(highSpeedFirst ? route : "").append(legCells(journey.second, date)).append("</tr>");
         }
-        rows.append("<tr>").append(cell("")).append(cell("")).append(cell("")).append(cell("")).append(cell(""))
-                .append(cell(FOOTER_MARKER)).append("</tr>");
+        rows.append("<tr>").append(cell("").repeat(TRANSFER_FOOTER_CELLS - 1)).append(cell(FOOTER_MARKER)).append("</tr>");
         return page("轉乘查詢", "<table>" + rows + "</table>");
     }
 
@@ -489,12 +488,17 @@ public class RailwayServer {
         return list + ".push('" + value + "');\n";
     }
 
+    /** The conventional trains of the deprecated search and price pages, which list the same trains. */
+    private List<Leg> searchLegs(Map<String, String> form) {
+        return legs(form.get("fromstation"), form.get("tostation"), toMinutes(form.getOrDefault("fromtime", "0000")),
+                toMinutes(form.getOrDefault("totime", "2359")), false);
+    }
+
     /** The deprecated search page: eight TRSearchResult entries per train. */
     String searchPage(Map<String, String> form) {
         LocalDate date = date(form.get("searchdate"));
         StringBuilder script = new StringBuilder();
-        for (Leg leg : legs(form.get("fromstation"), form.get("tostation"), toMinutes(form.getOrDefault("fromtime", "0000")),
-                toMinutes(form.getOrDefault("totime", "2359")), false)) {
+        for (Leg leg : searchLegs(form)) {
             int delay = leg.train.delay(date);
             String name = leg.train.className().equals("區間") ? leg.train.displayName() : leg.train.className();
             script.append(push("TRSearchResult", name))
@@ -512,8 +516,7 @@ public class RailwayServer {
     /** The deprecated price page: one row per train of the search page, in the same order. */
     String pricePage(Map<String, String> form) {
         StringBuilder rows = new StringBuilder();
-        for (Leg leg : legs(form.get("fromstation"), form.get("tostation"), toMinutes(form.getOrDefault("fromtime", "0000")),
-                toMinutes(form.getOrDefault("totime", "2359")), false)) {
+        for (Leg leg : searchLegs(form)) {
             rows.append("<tr><td class=\"SearchResult_TrainType\"><div align=\"center\"><span id=\"classname\">")
                     .append(leg.train.className()).append("</span></div></td>")
                     .append("<td class=\"SearchResult_TrainCode\"><a language=\">").append(leg.train.number).append("</a></td>")
