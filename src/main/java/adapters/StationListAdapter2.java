@@ -31,7 +31,7 @@ public class StationListAdapter2 extends BaseExpandableListAdapter {
      * A group the parse did not reach has no list and shows no stations.
      */
     private List<StationInfo2> stationsOf(int groupPosition) {
-        return stations == null ? null : stations.get(groups.get(groupPosition));
+        return stations.get(groups.get(groupPosition));
     }
 
     @Override

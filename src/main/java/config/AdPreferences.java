@@ -35,7 +35,7 @@ public class AdPreferences {
 
     public static void saveSelections(String[] selections, Context context) {
         SharedPreferences.Editor editor = prefs(context).edit();
-        for (int i = 0; i < SELECTION_COUNT && i < selections.length; i++) {
+        for (int i = 0; i < SELECTION_COUNT; i++) {
             editor.putString(SELECTION_KEY + i, selections[i]);
         }
         editor.apply();

@@ -67,16 +67,13 @@ public class DebugConfig {
      * the end ("0803", "0803 南港"), never a time ("08:03") or a conventional train ("自強123").
      */
     public static boolean getHasTrainIDs(String text) {
-        return text != null && text.matches("\\d{3,4}( .*)?");
+        return text.matches("\\d{3,4}( .*)?");
     }
 
     /**
      * True when the text names one of the conventional train types kept in string resources.
      */
     public static boolean getZh_TWCheckedTrainIDs(Context context, String text) {
-        if (text == null) {
-            return false;
-        }
         int[] types = {R.string.tz_type, R.string.chg_type, R.string.muk_type, R.string.atq_type,
                 R.string.tas_type, R.string.puy_type};
         for (int type : types) {

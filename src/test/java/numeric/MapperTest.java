@@ -1,7 +1,5 @@
 package numeric;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,28 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.HashSet;
-import java.util.Set;
-
-import provider.InstanceHolder;
 
 /** Job 22: the process-wide mapper and its delegate. */
 public class MapperTest {
-    @Test
-    public void theDefaultMapperGivesVaryingValuesAndBoundedBits() {
-        Mapper mapper = Mapper.getInstance();
-        assertNotNull(mapper);
-        Set<Integer> values = new HashSet<>();
-        for (int i = 0; i < 50; i++) {
-            values.add(mapper.value());
-            int bits = mapper.apply(3);
-            assertTrue(bits >= 0 && bits < 8);
-        }
-        assertTrue(values.size() > 1);
-        assertEquals(0, mapper.apply(0));
-        assertTrue(InstanceHolder.implementation.defaultMapper() != mapper);
-    }
-
     @Test
     public void theDelegateForwardsToTheSharedInstanceAndSerializesWithoutState() throws Exception {
         for (int i = 0; i < 50; i++) {

@@ -217,18 +217,8 @@ public class RailwayServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void route(String path, Function<Map<String, String>, String> page) {
-        server.createContext(path, exchange -> {
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                respond(exchange, 404, "<html><body>not found</body></html>");
-                return;
-            }
-            respond(exchange, 200, page.apply(form(exchange)));
-        });
+        server.createContext(path, exchange -> respond(exchange, 200, page.apply(form(exchange))));
     }
 
     private static void respond(HttpExchange exchange, int code, String html) throws IOException {

@@ -102,10 +102,8 @@ public class ServiceRequester {
                 RequestData route = (RequestData) msg.obj;
                 switch (msg.what) {
                     case MSG_SUCCESS:
-                        // sessionId and accountId are the shared fields, set by request and
-                        // overwritten on a successful parse, so they reflect the most recent
-                        // write.
-                        callback.onResult(true, route.getCode(), route.getParts()[0], sessionId,accountId);
+                        // The reply's own parts, so each row gets its own train's ends.
+                        callback.onResult(true, route.getCode(), route.getParts()[0], route.getParts()[1], route.getParts()[2]);
                         break;
                     case MSG_FAILURE:
                         // On failure the response text is the localized request_failure string,

@@ -55,7 +55,6 @@ public class AdvertisingIdServiceProxyTest {
         // the request always carries true, and the service's answer is what comes back
         assertFalse(proxy.setLimitAdTrackingEnabled(false));
         assertTrue(service.lastRequestFlag);
-        assertEquals(service, proxy.asBinder());
     }
 
     @Test

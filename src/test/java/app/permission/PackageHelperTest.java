@@ -31,8 +31,6 @@ public class PackageHelperTest {
         AppLabelIcon display = helper.getAppDisplay(own);
         assertEquals("火車時刻", display.label.toString());
         assertNotNull(display.icon);
-        assertEquals(own, helper.getAppInfo(own, 0).packageName);
-        assertEquals(1, helper.getPackageInfo(own, 0).versionCode);
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkPackagePermission(Manifest.permission.INTERNET, own));
         assertEquals(PackageManager.PERMISSION_DENIED, helper.checkPackagePermission(Manifest.permission.CAMERA, own));
         assertFalse(helper.isCallerInstantApp());

@@ -3,15 +3,14 @@ package yz.traffic.com.traffictrain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yz.traffic.com.traffictrain.TestSupport.text;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import database.TrainDbHelper;
 import yz.traffic.com.traffictrain.activitys.HighTrainSubStationActivity;
 import yz.traffic.com.traffictrain.activitys.TrainFavoritesActivity;
+import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainToTrainResultActivity;
 
@@ -41,45 +41,44 @@ public class DeprecatedScreensTest {
         TestSupport.startServer();
     }
 
-    private void storeSearch(String fromCode, String toCode) {
-        TrainDbHelper helper = new TrainDbHelper(context);
-        ContentValues values = new ContentValues();
-        values.put("_title", "臺北\t->\t高雄");
-        values.put("_type", "all");
-        values.put("_time", "0600");
-        values.put("_fromstationcode", fromCode);
-        values.put("_tostationcode", toCode);
-        helper.getWritableDatabase().insert("train_store", null, values);
-        helper.close();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** Saves 臺北 → 高雄 from 06:00 through the star of the search result screen. */
+    private void saveThroughTheStar() {
+        TrainNewResultActivity search = Robolectric.buildActivity(TrainNewResultActivity.class,
+                TrainSearchTest.search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
+        TrainSearchTest.loadedList(search);
+        RoboMenu menu = new RoboMenu(search);
+        search.onCreateOptionsMenu(menu);
+        search.onMenuItemClick(menu.findItem(R.id.favorite_train));
+        TestSupport.waitFor(() -> "已加入我的最愛".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void savedSearchesOpenTheirResultsAndALongPressDeletes() {
-        storeSearch("1000", "4400");
-        storeSearch("1000", "7000");
+    public void aSavedRouteOpensItsResultsAndALongPressDeletesOnlyWhenConfirmed() {
+        saveThroughTheStar();
         TrainFavoritesActivity activity = Robolectric.buildActivity(TrainFavoritesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.favoritesList);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("臺北\t→\t高雄", text(list.getAdapter().getView(0, null, list), R.id.favorite_title));
 
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrainResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("臺北", intent.getStringExtra("start_station"));
         assertEquals("高雄", intent.getStringExtra("arrive_station"));
         assertEquals(context.getString(R.string.train_prefix1) + TestSupport.date(0)
                 + "&trainclass=all&fromstation=1000&tostation=4400&fromtime=0600&totime=2359", intent.getStringExtra("http_data"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(1, TrainSearchTest.storedFavorites());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> ((ListView) activity.findViewById(R.id.favoritesList)).getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> ((ListView) activity.findViewById(R.id.favoritesList)).getAdapter().getCount() == 0);
     }
 
     @Test
     public void pricedSearchMergesThePricesAndStoresTheRouteOnce() {
-        storeSearch("1000", "4400");
+        saveThroughTheStar();
         TrainFavoritesActivity favorites = Robolectric.buildActivity(TrainFavoritesActivity.class).setup().get();
         ((ListView) favorites.findViewById(R.id.favoritesList)).performItemClick(null, 0, 0);
         Intent intent = shadowOf(favorites).getNextStartedActivity();

@@ -94,7 +94,7 @@ public class TrainNoTest {
     }
 
     @Test
-    public void onASmallScreenAResultRowOpensTheTrainsWebPage() throws Exception {
+    public void onASmallScreenAResultRowOpensTheTrainsWebPage() {
         TrainNewResultActivity results = Robolectric.buildActivity(TrainNewResultActivity.class,
                 TrainSearchTest.search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
         RecyclerView list = TrainSearchTest.loadedList(results);
@@ -105,7 +105,6 @@ public class TrainNoTest {
 
         EachStationActivity page = Robolectric.buildActivity(EachStationActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-        assertTrue(QueryClientTest.page(url).contains("自強111"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yz.traffic.com.traffictrain.TestSupport.text;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 import database.TrainDbHelper;
 import yz.traffic.com.traffictrain.activitys.TrainActivity;
@@ -70,12 +72,8 @@ public class TrainSearchTest {
         return list.getChildAt(position);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private int storedFavorites() {
-        TrainDbHelper helper = new TrainDbHelper(context);
+    static int storedFavorites() {
+        TrainDbHelper helper = new TrainDbHelper(RuntimeEnvironment.getApplication());
         android.database.Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM train_store", null);
         int count = cursor.getCount();
         cursor.close();
@@ -149,10 +147,13 @@ public class TrainSearchTest {
                 search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
         RecyclerView list = loadedList(activity);
         TestSupport.waitFor(() -> text(row(list, 3), R.id.ontime_view).trim().length() > 0);
+        // each train's own first and last stop in the stand-in's timetable
+        Map<String, String> ends = Map.of("111", "臺北\t→\t高雄", "511", "基隆\t→\t屏東",
+                "125", "臺北\t→\t高雄", "553", "臺北\t→\t高雄");
         for (int i = 0; i < 4; i++) {
             String badge = text(row(list, i), R.id.ontime_view).trim();
             assertTrue(badge, badge.equals("準點") || badge.matches("晚\\d+分"));
-            assertTrue(text(row(list, i), R.id.train_date_view).contains("→"));
+            assertEquals(ends.get(text(row(list, i), R.id.train_subtitle).trim()), text(row(list, i), R.id.train_date_view));
         }
         TextView countdown = activity.findViewById(R.id.countdown_label);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_loading_container).getVisibility());
@@ -169,9 +170,11 @@ public class TrainSearchTest {
         TrainNewResultActivity activity = Robolectric.buildActivity(TrainNewResultActivity.class,
                 search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
         loadedList(activity);
+        // the menu is built after the rows have loaded
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         MenuItem star = menu.findItem(R.id.favorite_train);
+        assertTrue(star.isVisible());
 
         activity.onMenuItemClick(star);
         TestSupport.waitFor(() -> "已加入我的最愛".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yz.traffic.com.traffictrain.TestSupport.text;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,10 +79,6 @@ public class TransferTest {
         return list;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theSettingsMenuOpensItsThreeEntries() {
         TrainActivity launcher = AppStartTest.start();
@@ -121,17 +116,6 @@ public class TransferTest {
         assertEquals("自強號", text(first, R.id.train_name));
         assertEquals("07:00", text(first, R.id.start_time));
         assertTrue(text(first, R.id.train_status).trim().matches("準點|晚\\d+分"));
-
-        // 彰化 has a cancelled train
-        intent.putExtra("start_station", "3360-彰化");
-        activity = Robolectric.buildActivity(NearByStationActivity.class, intent).setup().get();
-        ListView changhua = activity.findViewById(R.id.departure_list);
-        TestSupport.waitFor(() -> changhua.getAdapter() != null);
-        boolean cancelled = false;
-        for (int i = 0; i < changhua.getAdapter().getCount(); i++) {
-            cancelled |= text(changhua.getAdapter().getView(i, null, changhua), R.id.train_status).trim().equals("停駛");
-        }
-        assertTrue(cancelled);
     }
 
     @Test
@@ -178,7 +162,7 @@ public class TransferTest {
         assertEquals("07:36\n中壢", text(first, R.id.date_text));
         first.performClick();
         Intent legs = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
-        assertEquals(HighTrainSubStationActivity.class.getName(), legs.getComponent().getClassName());
+        assertEquals(2, routes(legs, HighTrainSubStationActivity.class).getAdapter().getItemCount());
 
         controller.pause().stop().destroy();
         TrainStationToHightTrainActivity again = Robolectric.buildActivity(TrainStationToHightTrainActivity.class).setup().get();

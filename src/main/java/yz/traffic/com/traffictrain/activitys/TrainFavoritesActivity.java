@@ -106,11 +106,10 @@ public class TrainFavoritesActivity extends AppCompatActivity {
 
                             return;
                         }
-                        // Remark is stored as "start -> arrive"; splitting on "->" and trimming
-                        // gives the two station names, and a remark without "->" leaves tempArray
-                        // with one element so index 1 throws.
+                        // Title is stored as "start -> arrive" or "start → arrive";
+                        // splitting on either arrow and trimming gives the two station names.
                         String[] tempArray = ((TimetableItem) favorites.get(position))
-                                .getRemark().split("->");
+                                .getTitle().split("->|\u2192");
                         String startStation = tempArray[0].trim();
                         String arriveStation = tempArray[1].trim();
                         // Stored times carry a colon, e.g. "08:30"; the query expects "0830", the
@@ -172,17 +171,12 @@ public class TrainFavoritesActivity extends AppCompatActivity {
                     public boolean onItemLongClick(AdapterView parent, View v,
                                                    int position, long id) {
 
-                        // Title holds the row's _id as text; a non-numeric value throws
-                        // NumberFormatException before anything is deleted.
+                        // Remark holds the row's _id as text.
                         int delId = Integer.parseInt(((TimetableItem) favorites
-                                .get(position)).getTitle());
+                                .get(position)).getRemark());
 
-                        // The row is deleted before the dialog appears; both buttons only decide
-                        // whether the list is reloaded, and cancelling still leaves the row gone
-                        // from the database.
-                        deleteFavorite(delId);
-
-                        showDeleteDialog();
+                        // The row is deleted only when the dialog is confirmed.
+                        showDeleteDialog(delId);
 
                         // Returning true consumes the long press so a normal click does not also
                         // open the result screen.
@@ -203,7 +197,7 @@ public class TrainFavoritesActivity extends AppCompatActivity {
         }
         closeDatabase();
     }
-    private void showDeleteDialog() {
+    private void showDeleteDialog(final int delId) {
 
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_menu_delete)
@@ -215,6 +209,7 @@ public class TrainFavoritesActivity extends AppCompatActivity {
 
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
+                                deleteFavorite(delId);
                                 // 載入最愛目錄資料庫
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -334,10 +329,10 @@ public class TrainFavoritesActivity extends AppCompatActivity {
                     // station names, arrive code; reordering the table columns breaks this
                     // mapping.
                     item.setDate(c.getString(0));// 起站代碼
-                    item.setTitle(c.getString(1));// id
+                    item.setRemark(c.getString(1));// id
                     item.setPlatform(c.getString(2));// 車種
                     item.setTime(c.getString(3));// 時間
-                    item.setRemark(c.getString(4));// 起訖站名稱
+                    item.setTitle(c.getString(4));// 起訖站名稱
                     item.setNote(c.getString(5));// 訖站代碼
 
                     temp.add(item);

@@ -284,9 +284,8 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
     public boolean onCreateOptionsMenu(Menu menu) {
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_result, menu);
-        // The favorite item starts hidden and appears only once the load returns at least one
-        // train.
-        setFavoriteMenuVisible(false);
+        // The favorite item is shown only once the load has returned at least one train.
+        setFavoriteMenuVisible(!trains.isEmpty());
 
         return true;
     }
