@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +44,7 @@ public class DeprecatedScreensTest {
     private void saveThroughTheStar() {
         TrainNewResultActivity search = Robolectric.buildActivity(TrainNewResultActivity.class,
                 TrainSearchTest.search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
-        TrainSearchTest.loadedList(search);
-        RoboMenu menu = new RoboMenu(search);
-        search.onCreateOptionsMenu(menu);
-        search.onMenuItemClick(menu.findItem(R.id.favorite_train));
+        search.onMenuItemClick(TrainSearchTest.starAfterLoading(search));
         TestSupport.waitFor(() -> "已加入我的最愛".equals(ShadowToast.getTextOfLatestToast()));
     }
 

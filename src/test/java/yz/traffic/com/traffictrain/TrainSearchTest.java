@@ -72,6 +72,16 @@ public class TrainSearchTest {
         return list.getChildAt(position);
     }
 
+    /** Builds the menu after the rows have loaded; the star must show then. */
+    static MenuItem starAfterLoading(TrainNewResultActivity activity) {
+        loadedList(activity);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem star = menu.findItem(R.id.favorite_train);
+        assertTrue(star.isVisible());
+        return star;
+    }
+
     static int storedFavorites() {
         TrainDbHelper helper = new TrainDbHelper(RuntimeEnvironment.getApplication());
         android.database.Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM train_store", null);
@@ -169,12 +179,7 @@ public class TrainSearchTest {
     public void theStarSavesTheRouteAndRemovesItAgain() {
         TrainNewResultActivity activity = Robolectric.buildActivity(TrainNewResultActivity.class,
                 search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
-        loadedList(activity);
-        // the menu is built after the rows have loaded
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        MenuItem star = menu.findItem(R.id.favorite_train);
-        assertTrue(star.isVisible());
+        MenuItem star = starAfterLoading(activity);
 
         activity.onMenuItemClick(star);
         TestSupport.waitFor(() -> "已加入我的最愛".equals(ShadowToast.getTextOfLatestToast()));
