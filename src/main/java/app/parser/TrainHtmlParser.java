@@ -144,6 +144,8 @@ public abstract class TrainHtmlParser {
         String doc = document;
         TrainResultItem result = null;
         if (doc != null && doc.indexOf("TRSearchResult.push('") != -1) {
+            // Text before the first entry may hold a "')" of its own, so reading starts there.
+            doc = doc.substring(doc.indexOf("TRSearchResult.push('"));
             // parse trainName
             result = new TrainResultItem();
             String trainName = substringBetween(doc, "TRSearchResult.push('", "')");
@@ -297,6 +299,8 @@ public abstract class TrainHtmlParser {
         String doc = document;
         TrainInfo trainInfo = null;
         if (doc != null && doc.indexOf("TransferResult.push('") != -1) {
+            // Text before the first entry may hold a "')" of its own, so reading starts there.
+            doc = doc.substring(doc.indexOf("TransferResult.push('"));
             trainInfo = new TrainInfo();
             // parse trainName
             String trainName = substringBetween(doc, "TransferResult.push('", "')");
@@ -444,11 +448,9 @@ public abstract class TrainHtmlParser {
      * @return 返回两标签之间的字符串
      */
     public static String substringBetween(String document, String startLabel, String endLabel) {
-        // The end label is searched from the start of the whole document, so its first occurrence
-        // must come after the start label. That is why callers first cut the document past the
-        // previous "')" before each call.
+        // The end label is searched only after the start label.
         int startIndex = document.indexOf(startLabel) + startLabel.length();
-        return document.substring(startIndex, document.indexOf(endLabel));
+        return document.substring(startIndex, document.indexOf(endLabel, startIndex));
     }
 
     /**
@@ -460,7 +462,7 @@ public abstract class TrainHtmlParser {
      * @return 返回起始标签之后, 终止标签之前的字符串
      */
     public static String extractBetween(String document, String startLabel, String endLabel) {
-        // Unlike substringBetween, the end label is searched only after the start label. For
+        // Like substringBetween, the end label is searched only after the start label. For
         // example, with document "a<b>x</b>", startLabel "<b>" and endLabel "</b>": startIndex is
         // 5, afterStart is "x</b>", the end label is found at 1 in afterStart, so the result is
         // substring(5, 6) = "x".

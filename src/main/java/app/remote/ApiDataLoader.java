@@ -180,6 +180,7 @@ public class ApiDataLoader {
      */
     public void load(Context context, final ApiLoadCallback callback, final String queryModule, final String queryCondition) {
         this.context = context;
+        stopThreads();
         startUiThread();
         startWorker(queryModule, queryCondition);
         this.callback = callback;

@@ -19,15 +19,11 @@ import java.util.List;
 
 /**
  * Runs one transfer query on a background HandlerThread and reports the result on the main looper,
- * then shuts both threads down. One load per instance at a time; fields are overwritten by each
- * call.
+ * then shuts both threads down. A new load stops the threads of an earlier one.
  */
 public class DataLoader {
 
     private String tag = DataLoader.class.getSimpleName();
-    /**
-     * Never cleared here, so a second load on the same instance appends to the earlier results.
-     */
     private List results = new ArrayList<>();
     private Context context;
 
@@ -77,7 +73,9 @@ public class DataLoader {
                                 return;
                             }
                             // Runs on the worker thread; any exception from the query, including a
-                            // null list, is reported as failure.
+                            // null list, is reported as failure. Cleared first so an earlier
+                            // load's rows are not returned again.
+                            results.clear();
                             results.addAll(loader.queryTransfers(context,startStationId,endStationId,fromTime,toTime,zwCode,lastStationId,firstStationId));
                             uiHandler.sendEmptyMessage(MSG_SUCCESS);
 
@@ -176,6 +174,7 @@ public class DataLoader {
      */
     public void load(Context context, DataLoader.LoadCallback callback,final String startStationId, final String endStationId, final String fromTime, final String toTime, final String zwCode, final String lastStationId, final String firstStationId) {
         this.context = context;
+        stopThreads();
         startUiThread();
         startWorker(startStationId,endStationId,fromTime,toTime,zwCode,lastStationId,firstStationId);
         this.callback = callback;

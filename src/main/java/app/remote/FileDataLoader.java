@@ -175,6 +175,7 @@ public class FileDataLoader {
     public void load(Context context, final FileLoadCallback callback, final String fileName, final String queryLabel) {
         this.context = context;
 
+        stopThreads();
         startUiThread();
 
         startWorker(fileName, queryLabel);

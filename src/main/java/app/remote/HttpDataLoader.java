@@ -193,6 +193,8 @@ public class HttpDataLoader {
             final String targetStation, final String filterTrainCode, final String trainDate,
             final String pickTrainId, final String dateTypeString) {
         this.context = context;
+        // An earlier load still running is stopped, so its threads end and its result is dropped.
+        stopThreads();
 
         startUiThread();
 

@@ -30,10 +30,6 @@ public class ListLoader {
     private HandlerThread mainThread;
     private Handler mainHandler;
     private String tag = ListLoader.class.getSimpleName();
-    /**
-     * This list is never cleared, so a second load on the same instance appends to the earlier
-     * results.
-     */
     private List results = new ArrayList<>();
     private final int MSG_REQUEST = 1001;
     private final int MSG_SUCCESS = 1002;
@@ -59,6 +55,7 @@ public class ListLoader {
                                 // Argument order from load: start station, end station, date,
                                 // seats, type, filterArr and filterDod become from, to, startDate,
                                 // endDate, days, filter and type.
+                                results.clear();
                                 results.addAll(api.queryTransferRoutes(context, from, to, startDate, endDate, days,filter,type));
                                 mainHandler.sendEmptyMessage(MSG_SUCCESS);
                             } else {
@@ -152,6 +149,7 @@ public class ListLoader {
 
     public void load(Context context, ListCallback callback, String startStation ,String endStation,String date,String seats,String type,String filterArr , String filterDod) {
         this.context = context;
+        release();
         // The main-looper handler must exist before the worker can post a result to it.
         startMainThread();
         startWorker(startStation ,endStation,date,seats,type,filterArr,filterDod);

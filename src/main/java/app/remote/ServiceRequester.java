@@ -53,14 +53,16 @@ public class ServiceRequester {
                     case MSG_REQUEST:
                         RequestData data = new RequestData();
                         RequestData action = (RequestData) msg.obj;
+                        data.setKey(action.getKey());
+                        data.setToken(action.getToken());
                         try {
                             // Without a connected network or a context, the request is reported as
                             // a failure and no query is made.
                             if (isNetworkAvailable() && context != null) {
 
-                                // The destination travels in the message as the name, the order
-                                // number as the key and the user id as the token.
-                                response = api.queryDelayStatus(context, from, action.getName(), action.getKey(), action.getToken());
+                                // The origin and destination travel in the message as from and the
+                                // name, the order number as the key and the user id as the token.
+                                response = api.queryDelayStatus(context, action.getFrom(), action.getName(), action.getKey(), action.getToken());
                                 // The response is a "/"-separated list of three values.
                                 String[] parts = response.split("/");
                                 agentId = parts[0];
@@ -107,8 +109,8 @@ public class ServiceRequester {
                         break;
                     case MSG_FAILURE:
                         // On failure the response text is the localized request_failure string,
-                        // never the server reply.
-                        callback.onResult(false, route.getCode(), context.getResources().getString(R.string.request_failure), sessionId, accountId);
+                        // never the server reply; the stations are the request's own.
+                        callback.onResult(false, route.getCode(), context.getResources().getString(R.string.request_failure), route.getKey(), route.getToken());
                         break;
                 }
             }
@@ -153,6 +155,7 @@ public class ServiceRequester {
             e.printStackTrace();
         }
         workerHandler = null;
+        workerThread = null;
 
         if (mainThread != null) {
             mainThread.interrupt();
@@ -174,8 +177,8 @@ public class ServiceRequester {
     }
 
     public void request(String from, String to, int code, String orderNo, String userId) {
-        // Only the first call starts the worker, so the from value it captures is used for all
-        // later requests.
+        // Only the first call after init or release starts the worker; from travels with each
+        // request.
         if (workerThread == null && workerHandler == null) {
             Log.d(tag, "initHandleThread");
             startWorker(from, to, orderNo, userId);
@@ -188,6 +191,7 @@ public class ServiceRequester {
         }
         RequestData action = new RequestData();
         action.setCode(code);
+        action.setFrom(from);
         action.setName(to);
         action.setKey(orderNo);
         action.setToken(userId);
@@ -207,7 +211,15 @@ public class ServiceRequester {
         private String name;
         private String parts;
         private String key;
+        private String from;
 
+        public String getFrom() {
+            return from;
+        }
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
 
 
         public int getCode() {

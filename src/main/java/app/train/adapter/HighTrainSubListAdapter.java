@@ -127,9 +127,10 @@ public class HighTrainSubListAdapter extends RecyclerView.Adapter<HighTrainSubLi
             viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.local_train));
         } else {
             // When no style matches, the title becomes a fixed label and the whole code moves to
-            // the subtitle, overwriting the text set above.
+            // the subtitle, overwriting the text set above, and the subtitle is shown.
             viewHolder.titleView.setText(context.getResources().getString(R.string.railway_area_fast));
             viewHolder.subtitleView.setText(trainNo);
+            viewHolder.subtitleView.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageResource(R.drawable.icon_bus);
             viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.chu_chu_train));
         }

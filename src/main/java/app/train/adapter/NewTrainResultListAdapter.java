@@ -107,8 +107,6 @@ public class NewTrainResultListAdapter extends RecyclerView.Adapter<NewTrainResu
         viewHolder.platformView.setText(resultItem.getNormalPrice());
         //Ontime
         if (resultItem.getOnTime() != null) {
-            // The badge is left unchanged when the on-time value is null, so a recycled row keeps
-            // the text and style of its previous item.
             viewHolder.badgeView.setText("\t" + resultItem.getOnTime() + "\t");
             // Any value longer than two characters that is not the punctual string takes the
             // highlighted style; a value of two characters or fewer falls through to the next
@@ -123,6 +121,10 @@ public class NewTrainResultListAdapter extends RecyclerView.Adapter<NewTrainResu
                 viewHolder.badgeView.setTextColor(Color.WHITE);
                 viewHolder.badgeView.setBackgroundResource(R.drawable.offline_normal_style);
             }
+        } else {
+            // No status yet: a recycled row must not keep its previous item's badge.
+            viewHolder.badgeView.setText("");
+            viewHolder.badgeView.setBackgroundResource(0);
         }
         //FromStationToStatiom
         viewHolder.noteView.setText(resultItem.getFromStationToStation());

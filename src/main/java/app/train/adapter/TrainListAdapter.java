@@ -58,8 +58,7 @@ public class TrainListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the listed names change the style; any other name leaves the icon and colour from the
-     * view's previous row.
+     * The listed names get their own style; any other name gets no icon and the plain text colour.
      */
     public static void applyStatusStyle(View itemView, TrainViewHolder holder, String text) {
         if ("普悠瑪".equals(text)) {
@@ -88,12 +87,15 @@ public class TrainListAdapter extends BaseAdapter {
             // Only this name also replaces the displayed text.
             holder.nameView.setText("區間車");
             holder.nameView.setTextColor(itemView.getContext().getResources().getColor(R.color.local_fast_train));
+        } else {
+            holder.iconView.setImageDrawable(null);
+            holder.nameView.setTextColor(itemView.getContext().getResources().getColor(R.color.text_darkgray));
         }
     }
 
     public static void applyDelayText(TrainViewHolder holder, String delayTime) {
-        // A blank delay, spaces included, counts as punctual.
-        if (delayTime != null && delayTime.trim().length() == 0) {
+        // A missing or blank delay, spaces included, counts as punctual.
+        if (delayTime == null || delayTime.trim().length() == 0) {
             // if no delay
             holder.delayView.setText("準點");
             holder.delayView.setTextColor(Color.GRAY);

@@ -93,8 +93,6 @@ public class TrainListAdapter2 extends BaseAdapter {
         // Every field is set on each bind, because a recycled row still carries the previous
         // item's text, colors and icon.
         TransferTrainInfo item = (TransferTrainInfo) getItem(position);
-        // When the type matches no branch, nothing is set, so a recycled row keeps the previous
-        // item's icon, color and label.
         bindTrainType(rowView, holder, item.getTrainNo());
         holder.startTimeText.setText(item.getStartTime());
         holder.arriveTimeText.setText(item.getArriveTime());
@@ -142,17 +140,20 @@ public class TrainListAdapter2 extends BaseAdapter {
             holder.iconView.setImageResource(R.drawable.traffic_train_type_tilko);
             holder.trainTypeText.setTextColor(rowView.getContext().getResources().getColor(R.color.text_purple_light));
             holder.trainTypeText.setText(trainType + "車");
+        }else{
+            // Any other type shows its own name, with no icon and the plain text colour.
+            holder.iconView.setImageDrawable(null);
+            holder.trainTypeText.setTextColor(rowView.getContext().getResources().getColor(R.color.text_darkgray));
+            holder.trainTypeText.setText(trainType);
         }
     }
 
     /**
-     * A blank status counts as on time and gets the green badge; any other non-empty text except
-     * "準點" gets the red badge.
+     * A missing or blank status counts as on time and gets the green badge; any other non-empty
+     * text except "準點" gets the red badge.
      */
     public static void bindStatus(TrainListViewHolder holder, String status) {
-        // A null status skips the blank check and falls to the last branch, which shows the text
-        // "null" on a red badge.
-        if(status != null && status.trim().length() == 0){
+        if(status == null || status.trim().length() == 0){
             holder.statusText.setText("  準點  ");// 空為準點
             holder.statusText.setTextColor(Color.WHITE);
             holder.statusText.setBackgroundResource(R.drawable.frame_greenround_text_bg);

@@ -64,10 +64,10 @@ public class TrainTimeAdapter extends  RecyclerView.Adapter {
         if(position == 0 && !foundStop){
             for(int i = 0; i < items.size(); i++ ){
                 if(((StationInfo)items.get(i)).getStatus() != null && ((StationInfo)items.get(i)).getStatus().length() > 0 ){
-                    // The loop does not break, so this ends as the last index with a non-empty
-                    // status, not the first one.
+                    // The first index with a non-empty status.
                     firstStopIndex = i;
                     foundStop = true;
+                    break;
                 }
             }
         }

@@ -417,7 +417,7 @@ public class TrainQueryClient {
 					if (train_info_td.get(i + 3).text() != null 
 							&& train_info_td.get(i + 3).text().length() > 0) {
 						onTimeStatus 	= train_info_td.get(i + 3).text();
-						if (train_info_td.size() < i + 7 
+						if (train_info_td.size() > i + 7 
 								&& train_info_td.get(i + 7) != null 
 								&& train_info_td.get(i + 7).text().length() > 0) {
 							onTimeStatus = train_info_td.get(i + 7).text();
@@ -441,7 +441,7 @@ public class TrainQueryClient {
 								&& data_elements.get(debugIndex + 3).text().length() > 0
 								&& data_elements.get(debugIndex + 3).text().length() < 19) {
 							onTimeStatus = data_elements.get(debugIndex + 3).text();
-							if (data_elements.size() < debugIndex + 7 
+							if (data_elements.size() > debugIndex + 7 
 									&& data_elements.get(debugIndex + 7) != null 
 									&& data_elements.get(debugIndex + 7).text().length() > 0) {
 								onTimeStatus = data_elements.get(debugIndex + 7).text();
@@ -460,7 +460,7 @@ public class TrainQueryClient {
 						if (data_elements.get(debugIndex + 3).text() != null 
 								&& data_elements.get(debugIndex + 3).text().length() > 0) {
 							onTimeStatus = data_elements.get(debugIndex + 3).text();
-							if (data_elements.size() < debugIndex + 7 
+							if (data_elements.size() > debugIndex + 7 
 									&& data_elements.get(debugIndex + 7) != null 
 									&& data_elements.get(debugIndex + 7).text().length() > 0) {
 								onTimeStatus = data_elements.get(debugIndex + 7).text();

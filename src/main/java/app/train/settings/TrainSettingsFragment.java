@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -98,6 +99,12 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         // load message only when workHandler is not null.
         workHandler = new StationLoadHandler(workerThread.getLooper());
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        workerThread.quit();
     }
 
     @Override
@@ -619,8 +626,16 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         // Dialog creation touches views, so it is posted to the UI thread instead of running on
         // the worker thread that called this method. It still runs after a JSONException, so the
         // dialog can open with only the lines parsed before the failure. Every name in
-        // lineNameList is still passed, including names that have no entry in stationsByLine.
-        requireActivity().runOnUiThread(() -> showStationDialog(lineNameList, stationsByLine));
+        // lineNameList is still passed, including names that have no entry in stationsByLine. A
+        // fragment that has left its activity meanwhile shows no dialog.
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (isAdded()) {
+                    showStationDialog(lineNameList, stationsByLine);
+                }
+            });
+        }
     }
 
     private void initData() {

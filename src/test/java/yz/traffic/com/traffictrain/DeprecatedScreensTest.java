@@ -24,6 +24,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.train.adapter.TrainListAdapter;
+import app.train.adapter.TrainResultItem;
 import yz.traffic.com.traffictrain.activitys.HighTrainSubStationActivity;
 import yz.traffic.com.traffictrain.activitys.TrainFavoritesActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
@@ -90,6 +95,10 @@ public class DeprecatedScreensTest {
         assertEquals("07:00->11:35", text(first, R.id.train_platform_view));
         assertEquals("788", text(first, R.id.train_note_view));
         assertEquals("臺北->高雄", text(first, R.id.train_date_view));
+        // a train without delay data counts as punctual
+        TrainResultItem unknownDelay = new TrainResultItem();
+        ArrayList<TrainResultItem> rows = new ArrayList<>(List.of(unknownDelay));
+        assertEquals("準點", text(new TrainListAdapter(context, rows).getView(0, null, list), R.id.train_delay_view));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
         assertEquals("已加入我的最愛", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package yz.traffic.com.traffictrain;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,15 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The background thread a screen keeps in the named field has ended, as it must once the screen is destroyed. */
+    static void assertThreadEnded(Object screen, String field) throws Exception {
+        Field threadField = screen.getClass().getDeclaredField(field);
+        threadField.setAccessible(true);
+        Thread thread = (Thread) threadField.get(screen);
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     static String text(View row, int id) {

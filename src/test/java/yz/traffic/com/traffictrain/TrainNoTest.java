@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -25,11 +26,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.dialog.TrainQueryDialog;
+import app.train.adapter.TrainTimeAdapter;
 import yz.traffic.com.traffictrain.activitys.EachStationActivity;
 import yz.traffic.com.traffictrain.activitys.TrainActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNoActivity;
+import yz.traffic.com.traffictrain.storages.StationInfo;
 
 /** Jobs 6 to 8: the stop times of one train, the train-number dialog and a train's web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,25 @@ public class TrainNoTest {
         TextView lastNote = list.getChildAt(9).findViewById(R.id.train_time_note);
         assertTrue(lastNote.getCurrentTextColor() != grey);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_train_no).getVisibility());
+    }
+
+    @Test
+    public void onlyStopsBeforeTheFirstStatusAreGrey() {
+        List<StationInfo> stops = new ArrayList<>();
+        for (String status : new String[]{"", "晚5分", "準點"}) {
+            StationInfo stop = new StationInfo();
+            stop.setStation("臺北");
+            stop.setStatus(status);
+            stops.add(stop);
+        }
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(new TrainTimeAdapter(context, stops));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        int grey = context.getColor(R.color.text_gray_150);
+        assertEquals(grey, ((TextView) list.getChildAt(0).findViewById(R.id.train_time_note)).getCurrentTextColor());
+        assertEquals("晚5分", ((TextView) list.getChildAt(1).findViewById(R.id.train_time_note)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,17 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import app.remote.ServiceRequester;
+import app.train.adapter.NewTrainResultListAdapter;
+import app.train.query.TrainQueryClient;
 import database.TrainDbHelper;
 import yz.traffic.com.traffictrain.activitys.TrainActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
+import yz.traffic.com.traffictrain.storages.TrainInfo;
 
 /** Jobs 2 to 5: trains between two stations, their live status, and the favourite routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,9 +160,10 @@ public class TrainSearchTest {
     }
 
     @Test
-    public void rowsGetTheirLiveStatusAndRefreshWhenTheCountdownEnds() {
-        TrainNewResultActivity activity = Robolectric.buildActivity(TrainNewResultActivity.class,
-                search("臺北", "1000", "高雄", "4400", "06:00")).setup().get();
+    public void rowsGetTheirLiveStatusAndRefreshWhenTheCountdownEnds() throws Exception {
+        ActivityController<TrainNewResultActivity> controller = Robolectric.buildActivity(TrainNewResultActivity.class,
+                search("臺北", "1000", "高雄", "4400", "06:00")).setup();
+        TrainNewResultActivity activity = controller.get();
         RecyclerView list = loadedList(activity);
         TestSupport.waitFor(() -> text(row(list, 3), R.id.ontime_view).trim().length() > 0);
         // each train's own first and last stop in the stand-in's timetable
@@ -173,6 +182,62 @@ public class TrainSearchTest {
         TestSupport.waitFor(() -> "準點資訊已更新".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("5\\d 秒後更新準點資訊"));
+
+        controller.pause().stop().destroy();
+        TestSupport.assertThreadEnded(activity, "handlerThread");
+    }
+
+    @Test
+    public void aRowWithoutStatusYetShowsNoBadge() {
+        TrainInfo late = new TrainInfo();
+        late.setTrainNo("111");
+        late.setTrainName("自強號");
+        late.setOnTime("晚5分");
+        TrainInfo waiting = new TrainInfo();
+        waiting.setTrainNo("125");
+        waiting.setTrainName("自強號");
+        RecyclerView.Adapter adapter = new NewTrainResultListAdapter(context, List.of(late, waiting));
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        assertEquals("", text(recycled.itemView, R.id.ontime_view));
+    }
+
+    @Test
+    public void eachStatusRequestIsAnsweredForItsOwnDayAndStations() {
+        Map<Integer, String[]> answers = new HashMap<>();
+        ServiceRequester.ResultCallback callback = (okay, index, status, start, arrive) ->
+                answers.put(index, new String[]{status, start, arrive});
+        ServiceRequester requester = new ServiceRequester();
+        requester.init(context, callback);
+        // a day whose status differs from yesterday's, by the stand-in's delay rule
+        TrainQueryClient client = new TrainQueryClient();
+        String yesterday = TestSupport.date(-1);
+        String yesterdayStatus = client.queryDelayStatus(context, yesterday, "111", "板橋", "臺南");
+        String otherDay = TestSupport.date(-2);
+        for (int days = 3; client.queryDelayStatus(context, otherDay, "111", "板橋", "臺南").equals(yesterdayStatus); days++) {
+            otherDay = TestSupport.date(-days);
+        }
+        requester.request(yesterday, "111", 0, "板橋", "臺南");
+        requester.request(otherDay, "111", 1, "板橋", "臺南");
+        TestSupport.waitFor(() -> answers.size() == 2);
+        assertEquals(client.queryDelayStatus(context, otherDay, "111", "板橋", "臺南").split("/")[0], answers.get(1)[0]);
+
+        // a released requester serves again once started anew
+        requester.release();
+        requester.init(context, callback);
+        requester.request(yesterday, "111", 2, "板橋", "臺南");
+        TestSupport.waitFor(() -> answers.size() == 3);
+
+        // without network, each failure names its own request's stations
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        requester.request(yesterday, "111", 3, "板橋", "臺南");
+        requester.request(yesterday, "511", 4, "基隆", "屏東");
+        TestSupport.waitFor(() -> answers.size() == 5);
+        assertEquals("板橋", answers.get(3)[1]);
+        assertEquals("臺南", answers.get(3)[2]);
+        requester.release();
     }
 
     @Test

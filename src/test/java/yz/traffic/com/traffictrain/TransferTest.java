@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.remote.DataLoader;
+import app.train.adapter.TrainListAdapter2;
 import yz.traffic.com.traffictrain.activitys.HighTrainStationToTrainActivity;
 import yz.traffic.com.traffictrain.activitys.HighTrainSubStationActivity;
 import yz.traffic.com.traffictrain.activitys.HighTrainToTrainResultActivity;
@@ -38,6 +46,7 @@ import yz.traffic.com.traffictrain.activitys.TrainActivity;
 import yz.traffic.com.traffictrain.activitys.TrainStationToHightTrainActivity;
 import yz.traffic.com.traffictrain.activitys.TrainToHighTrainResultActivity;
 import yz.traffic.com.traffictrain.activitys.TransferSettingsActivity;
+import yz.traffic.com.traffictrain.storages.TransferTrainInfo;
 
 /** Jobs 9 to 13: the settings menu, a station's departures, both transfer searches and route legs. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +74,7 @@ public class TransferTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
-    static PreferenceFragmentCompat settings() {
-        TransferSettingsActivity activity = Robolectric.buildActivity(TransferSettingsActivity.class).setup().get();
+    static PreferenceFragmentCompat settings(TransferSettingsActivity activity) {
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.transfer_settings_container);
     }
 
@@ -80,13 +88,14 @@ public class TransferTest {
     }
 
     @Test
-    public void theSettingsMenuOpensItsThreeEntries() {
+    public void theSettingsMenuOpensItsThreeEntries() throws Exception {
         TrainActivity launcher = AppStartTest.start();
         launcher.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(TransferSettingsActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
-        PreferenceFragmentCompat fragment = settings();
+        ActivityController<TransferSettingsActivity> screen = Robolectric.buildActivity(TransferSettingsActivity.class).setup();
+        PreferenceFragmentCompat fragment = settings(screen.get());
         fragment.onPreferenceTreeClick(fragment.findPreference("train_to_high_train"));
         assertEquals(TrainStationToHightTrainActivity.class.getName(),
                 shadowOf(fragment.requireActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -96,11 +105,14 @@ public class TransferTest {
         ExpandableListView stations = stationDialog(() -> fragment.onPreferenceTreeClick(
                 fragment.findPreference("train_nearby_information")), R.id.expandableListView);
         assertEquals(19, stations.getExpandableListAdapter().getGroupCount());
+
+        screen.pause().stop().destroy();
+        TestSupport.assertThreadEnded(fragment, "workerThread");
     }
 
     @Test
     public void aNearbyStationShowsItsDeparturesWithTheirStatus() {
-        PreferenceFragmentCompat fragment = settings();
+        PreferenceFragmentCompat fragment = settings(Robolectric.buildActivity(TransferSettingsActivity.class).setup().get());
         ExpandableListView stations = stationDialog(() -> fragment.onPreferenceTreeClick(
                 fragment.findPreference("train_nearby_information")), R.id.expandableListView);
         assertEquals("臺北市", stations.getExpandableListAdapter().getGroup(1));
@@ -116,11 +128,16 @@ public class TransferTest {
         assertEquals("自強號", text(first, R.id.train_name));
         assertEquals("07:00", text(first, R.id.start_time));
         assertTrue(text(first, R.id.train_status).trim().matches("準點|晚\\d+分"));
+        // a recycled row shows a type of its own by its name, not the previous row's
+        TransferTrainInfo otherType = new TransferTrainInfo();
+        otherType.setTrainNo("觀光");
+        View recycled = new TrainListAdapter2(activity, new ArrayList<>(List.of(otherType))).getView(0, first, departures);
+        assertEquals("觀光", text(recycled, R.id.train_name));
     }
 
     @Test
     public void withoutNetworkTheStationEntryOnlyHints() {
-        PreferenceFragmentCompat fragment = settings();
+        PreferenceFragmentCompat fragment = settings(Robolectric.buildActivity(TransferSettingsActivity.class).setup().get());
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -132,7 +149,7 @@ public class TransferTest {
     }
 
     @Test
-    public void conventionalToHighSpeedSearchesTheRoutesAndRemembersThePicks() {
+    public void conventionalToHighSpeedSearchesTheRoutesAndRemembersThePicks() throws Exception {
         ActivityController<TrainStationToHightTrainActivity> controller =
                 Robolectric.buildActivity(TrainStationToHightTrainActivity.class).setup();
         TrainStationToHightTrainActivity activity = controller.get();
@@ -152,8 +169,18 @@ public class TransferTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("1100", intent.getStringExtra("from_station_code"));
         assertEquals("4220", intent.getStringExtra("to_station_code"));
+        assertTrue(intent.getStringExtra("time").matches("\\d{4}"));
 
-        intent.putExtra("time", "07:00");
+        // the title bar is as tall as the title below the status bar, and the navigation bar
+        // does not pad it
+        View appBar = activity.findViewById(R.id.appbar);
+        ViewCompat.dispatchApplyWindowInsets(appBar, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 60, 0, 40)).build());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.title_layout_size) + 60,
+                appBar.getLayoutParams().height);
+        assertEquals(0, appBar.getPaddingBottom());
+
+        intent.putExtra("time", "0700");
         RecyclerView list = routes(intent, TrainToHighTrainResultActivity.class);
         assertEquals(7, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
@@ -165,14 +192,17 @@ public class TransferTest {
         assertEquals(2, routes(legs, HighTrainSubStationActivity.class).getAdapter().getItemCount());
 
         controller.pause().stop().destroy();
+        TestSupport.assertThreadEnded(activity, "handlerThread");
         TrainStationToHightTrainActivity again = Robolectric.buildActivity(TrainStationToHightTrainActivity.class).setup().get();
         assertEquals("中壢", text(again.findViewById(android.R.id.content), R.id.select_raw_text));
         assertEquals("臺南", text(again.findViewById(android.R.id.content), R.id.dDepart_type_text));
     }
 
     @Test
-    public void highSpeedToConventionalSearchesTheRoutesAndShowsTheirLegs() {
-        HighTrainStationToTrainActivity activity = Robolectric.buildActivity(HighTrainStationToTrainActivity.class).setup().get();
+    public void highSpeedToConventionalSearchesTheRoutesAndShowsTheirLegs() throws Exception {
+        ActivityController<HighTrainStationToTrainActivity> controller =
+                Robolectric.buildActivity(HighTrainStationToTrainActivity.class).setup();
+        HighTrainStationToTrainActivity activity = controller.get();
         View search = activity.findViewById(R.id.search_button);
         ExpandableListView stations = stationDialog(() -> activity.findViewById(R.id.arrive_picker).performClick(), R.id.list);
         pickStation(stations, 10, 0);
@@ -200,6 +230,23 @@ public class TransferTest {
         assertEquals("區間車", text(legList.getChildAt(1), R.id.train_title));
         assertEquals("2151", text(legList.getChildAt(1), R.id.train_subtitle));
         assertEquals("09:20\n臺中", text(legList.getChildAt(1), R.id.date_view));
+
+        controller.pause().stop().destroy();
+        TestSupport.assertThreadEnded(activity, "handlerThread");
+    }
+
+    @Test
+    public void aSecondTransferLoadReturnsOnlyItsOwnRoutes() {
+        DataLoader loader = new DataLoader();
+        List<Integer> counts = new ArrayList<>();
+        DataLoader.LoadCallback count = (success, data) -> counts.add(data.size());
+        for (int load = 1; load <= 2; load++) {
+            loader.load(context, count, context.getString(R.string.high_speed_to_train_data), "1000", "3470",
+                    TestSupport.date(0), "0", "07:30", "10");
+            int loaded = load;
+            TestSupport.waitFor(() -> counts.size() == loaded);
+        }
+        assertEquals(4, (int) counts.get(1));
     }
 
     @Test

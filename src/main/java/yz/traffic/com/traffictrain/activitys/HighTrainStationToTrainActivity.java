@@ -255,7 +255,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
                     adParams.bottomMargin = systemInsets.bottom;
                     adContainer.setLayoutParams(adParams);
                 }
-                v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
+                v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, 0);
                 // The insets are returned unconsumed so child views still receive them.
                 return insets;
             });
@@ -1216,6 +1216,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
         {
             preferencesManager.saveTransferFlag(appContext,"high_speed_train_to_flag",hasSavedSelection);
         }
+        handlerThread.quitSafely();
         interstitialAd = null;
         adRequest = null;
     }

@@ -45,7 +45,7 @@ public class TrainFavoritesActivity extends AppCompatActivity {
      * replaced, not cleared, on each load.
      */
     public static ArrayList favorites = new ArrayList();
-    private static ListView favoritesList = null;
+    private ListView favoritesList = null;
     private ProgressDialog progressDialog;
     private TimetableListAdapter favoritesAdapter = null;
     private TrainDbHelper dbHelper = null;
@@ -338,11 +338,10 @@ public class TrainFavoritesActivity extends AppCompatActivity {
                     temp.add(item);
                 } while (c.moveToNext());
             }
+            c.close();
 
         }
 
-        // The cursor is not closed here; closing the helper closes the database the cursor came
-        // from.
         closeDatabase();
 
         progressDialog.dismiss();

@@ -294,10 +294,21 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
         super.onDestroy();
 
         // Removing the queued refresh and dropping the handler ends the countdown and refresh
-        // loop. The HandlerThread itself is not quit here.
+        // loop; the HandlerThread then quits, and the loader and fetcher stop.
         if (handler != null) {
             handler.removeMessages(msgCountdownDone);
             handler = null;
+        }
+        handlerThread.quitSafely();
+
+        if (trainLoader != null) {
+            trainLoader.stopThreads();
+            trainLoader = null;
+        }
+
+        if (trainFetcher != null) {
+            trainFetcher.release();
+            trainFetcher = null;
         }
 
         if (countDownTimer != null) {
@@ -311,8 +322,8 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Loader and fetcher work is stopped only on the back key. The fields are nulled so
-            // the refresh loop and any later back press skip them.
+            // Loader and fetcher work is stopped on the back key and in onDestroy. The fields are
+            // nulled so the refresh loop and any later back press skip them.
             if (trainLoader != null) {
                 trainLoader.stopThreads();
                 trainLoader = null;
@@ -687,6 +698,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         closeDatabase();
@@ -762,6 +774,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         closeDatabase();
@@ -824,8 +837,8 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     });
 
                     for (int i = 0; i < trains.size(); ++i) {
-                        // trainFetcher is cleared on back press. The check stops a refresh that is
-                        // already queued from using it after release.
+                        // trainFetcher is cleared on back press and destroy. The check stops a
+                        // refresh that is already queued from using it after release.
                         if (trainFetcher != null) {
                             trainFetcher.request(
                                     date,

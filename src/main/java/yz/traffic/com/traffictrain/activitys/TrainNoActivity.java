@@ -142,7 +142,6 @@ public class TrainNoActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The pending load is cancelled so its callback does not touch views after the activity
         // finishes.
-        super.onBackPressed();
         if(queryLoader!=null) {
             queryLoader.stopThreads();
             queryLoader=null;
@@ -150,6 +149,7 @@ public class TrainNoActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // RESULT_OK is set with an empty intent, so the caller receives no data back.
         this.setResult(RESULT_OK, intent);
+        super.onBackPressed();
         this.finish();
     }
     @Override
@@ -207,6 +207,10 @@ public class TrainNoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(queryLoader!=null) {
+            queryLoader.stopThreads();
+            queryLoader=null;
+        }
     }
 
     @Override

@@ -43,13 +43,13 @@ import yz.traffic.com.traffictrain.R;
 public class TrainResultActivity extends AppCompatActivity {
     String httpData, priceHttpData, startStation, arriveStation;
     private static String logTag = "TrainResultActivity";
-    private static ListView listView = null;
+    private ListView listView = null;
     private static Context appContext = null;
     private ActionBar actionBar;
     private TrainListAdapter adapter = null;
     private String date = "";
     private View loadingView;
-    private static  TextView emptyText=null;
+    private TextView emptyText=null;
 
     private String trainType;
     private String time;
@@ -364,11 +364,13 @@ public class TrainResultActivity extends AppCompatActivity {
                     // A favourite matches only on origin code, destination code and normalised
                     // time together; the train type is not compared.
                     if (storedTimeHHmm.equals(timeHHmm)) {
+                        cur.close();
                         closeDb();
                         return true;
                     }
                 } while (cur.moveToNext());
             }
+            cur.close();
         }
         closeDb();
         return false;

@@ -690,12 +690,11 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
             int defaultHeight = getResources().getDimensionPixelSize(R.dimen.title_layout_size);
 
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
             v.setBackgroundColor(getColor(yz.traffic.com.traffictrain.R.color.activity_background));
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appBar.getLayoutParams();
-            // Example: title size 56 px with IME top 0 keeps 56 px. The bar grows only by a top
-            // IME inset.
-            params.height = defaultHeight + ime.top;
+            // Example: title size 56 px with a 24 px status bar gives 80 px, so the title keeps
+            // its full height below the status bar.
+            params.height = defaultHeight + systemBars.top;
             appBar.setLayoutParams(params);
 
             if (adContainerView != null) {
@@ -705,9 +704,10 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
                 bottomAdParams.bottomMargin = systemBars.bottom;
                 adContainerView.setLayoutParams(bottomAdParams);
             }
-            // Padding by the system bars keeps app bar content out from under the status bar and
-            // cutouts. Returning insets unconsumed lets child views see them too.
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            // Padding by the status bar and the sides keeps app bar content out from under them
+            // and cutouts; the navigation bar is at the bottom of the screen, not of the app bar.
+            // Returning insets unconsumed lets child views see them too.
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             return insets;
         });
     }
@@ -977,14 +977,14 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
         Intent intent = new Intent();
         Bundle extras = new Bundle();
 
-        selections[3].replace(":", "");
+        String time = selections[3].replace(":", "");
 
         extras.putString("http_data", getString(R.string.http_stations));
 
         extras.putString("start_station",selections[0]);
         extras.putString("arrive_station",selections[1]);
         extras.putString("date",selections[2]);
-        extras.putString("time",selections[3]);
+        extras.putString("time",time);
         extras.putString("from_station_code",selections[4]);
         extras.putString("to_station_code",selections[5]);
 
@@ -1150,6 +1150,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
         AdPreferences.saveSelections(selections, context);
         if(prefsManager != null)
             prefsManager.saveTransferFlag(context, "train_to_high_speed_flag", stationsLoaded);
+        handlerThread.quitSafely();
 
         interstitialAd = null;
         adRequest = null;

@@ -92,7 +92,7 @@ public class TrainInfo
     {
         // A null argument leaves the existing value unchanged instead of clearing it.
         if(arriveStation != null){
-            if(arriveStation.split( " " ).length > 0){
+            if(arriveStation.split( " " ).length < 2){
                 this.arriveStation = arriveStation;
             }else{
                 this.arriveStation = arriveStation.split( " " )[1];
@@ -140,7 +140,7 @@ public class TrainInfo
     {
         // As with the arrival station, null is ignored and the previous value stays.
         if(startStation != null){
-            if(startStation.split( " " ).length > 0){
+            if(startStation.split( " " ).length < 2){
                 this.startStation = startStation;
             }else{
                 this.startStation = startStation.split( " " )[1];
