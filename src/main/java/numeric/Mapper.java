@@ -1,6 +1,6 @@
 package numeric;
 
-import marker.SyntheticMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import provider.InstanceHolder;
 
 import java.io.Serializable;
@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public abstract class Mapper {
     private static final Mapper instance;
-    public static final Mapper.Delegate delegate = new Mapper.Delegate((SyntheticMarker)null);
+    public static final Mapper.Delegate delegate = new Mapper.Delegate(null);
 
     public static final Mapper getInstance() {
         return instance;
@@ -46,7 +46,7 @@ public abstract class Mapper {
         private Delegate() {
         }
 
-        public Delegate(SyntheticMarker marker) {
+        public Delegate(DefaultConstructorMarker marker) {
             this();
         }
     }

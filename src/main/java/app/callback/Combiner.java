@@ -1,10 +1,10 @@
 package app.callback;
 
-import function.BaseMarker;
+import kotlin.Function;
 
 /**
  * Produces one result from two input objects.
  */
-public interface Combiner extends BaseMarker {
+public interface Combiner extends Function {
     Object combine(Object first, Object second);
 }

@@ -1,9 +1,9 @@
 package app.callback;
 
-import function.BaseMarker;
+import kotlin.Function;
 
 /**
  * Marker type with no methods of its own.
  */
-public interface EighteenArgCallback extends BaseMarker {
+public interface EighteenArgCallback extends Function {
 }

@@ -1,10 +1,10 @@
 package app.callback;
 
-import function.BaseMarker;
+import kotlin.Function;
 
 /**
  * Produces one result from three input objects.
  */
-public interface Merger extends BaseMarker {
+public interface Merger extends Function {
     Object merge(Object first, Object second, Object third);
 }

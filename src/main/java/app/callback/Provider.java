@@ -1,10 +1,10 @@
 package app.callback;
 
-import function.BaseMarker;
+import kotlin.Function;
 
 /**
  * Supplies a value on demand, with no input.
  */
-public interface Provider extends BaseMarker {
+public interface Provider extends Function {
     Object get();
 }

@@ -1,10 +1,10 @@
 package app.callback;
 
-import function.BaseMarker;
+import kotlin.Function;
 
 /**
  * Maps one input object to one output object.
  */
-public interface Transformer extends BaseMarker {
+public interface Transformer extends Function {
     Object transform(Object input);
 }

@@ -1,9 +1,9 @@
 package app.callback;
 
-import function.BaseMarker;
+import kotlin.Function;
 
 /**
  * Marker type with no methods of its own.
  */
-public interface TwelveArgCallback extends BaseMarker {
+public interface TwelveArgCallback extends Function {
 }

@@ -1,7 +1,0 @@
-package function;
-
-/**
- * Common marker of the callback types; it has no methods.
- */
-public interface BaseMarker {
-}
