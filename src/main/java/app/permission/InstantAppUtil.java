@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import platform.VersionUtil;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Caches whether this app runs as an instant app, keyed on the application context, so the lookup
@@ -21,7 +21,7 @@ public abstract class InstantAppUtil {
         }
         // Cleared first so a failed lookup below leaves no stale answer behind.
         cachedInstantApp = null;
-        if (VersionUtil.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             cachedInstantApp = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
         } else {
             // Without the platform API, look for the instant apps runtime class instead.

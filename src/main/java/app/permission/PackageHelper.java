@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Binder;
+import android.util.Pair;
 
-import core.AppLabelIcon;
-import platform.VersionUtil;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Thin wrapper over the context's package manager; lookups by name throw NameNotFoundException for
@@ -36,9 +37,9 @@ public class PackageHelper {
         return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public AppLabelIcon getAppDisplay(String packageName) throws PackageManager.NameNotFoundException {
+    public Pair<CharSequence, Drawable> getAppDisplay(String packageName) throws PackageManager.NameNotFoundException {
         ApplicationInfo appInfo = this.context.getPackageManager().getApplicationInfo(packageName, 0);
-        return AppLabelIcon.create(this.context.getPackageManager().getApplicationLabel(appInfo), this.context.getPackageManager().getApplicationIcon(appInfo));
+        return Pair.create(this.context.getPackageManager().getApplicationLabel(appInfo), this.context.getPackageManager().getApplicationIcon(appInfo));
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
@@ -53,7 +54,7 @@ public class PackageHelper {
         }
         // Before Android O there is no per-package instant-app query, so other callers count as
         // not instant. An unknown calling uid also yields false.
-        if (!VersionUtil.isAtLeastO() || (nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) == null) {
+        if (!PlatformVersion.isAtLeastO() || (nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) == null) {
             return false;
         }
         return this.context.getPackageManager().isInstantApp(nameForUid);

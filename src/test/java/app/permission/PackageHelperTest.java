@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import core.AppLabelIcon;
 
 /** Job 21: package and instant-app queries for the app's own package. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +29,9 @@ public class PackageHelperTest {
     public void answersForTheAppsOwnPackage() throws Exception {
         String own = context.getPackageName();
         assertEquals("火車時刻", helper.getAppLabel(own).toString());
-        AppLabelIcon display = helper.getAppDisplay(own);
-        assertEquals("火車時刻", display.label.toString());
-        assertNotNull(display.icon);
+        Pair<CharSequence, Drawable> display = helper.getAppDisplay(own);
+        assertEquals("火車時刻", display.first.toString());
+        assertNotNull(display.second);
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkPackagePermission(Manifest.permission.INTERNET, own));
         assertEquals(PackageManager.PERMISSION_DENIED, helper.checkPackagePermission(Manifest.permission.CAMERA, own));
         assertFalse(helper.isCallerInstantApp());
