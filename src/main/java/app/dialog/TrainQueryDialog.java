@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -34,7 +35,7 @@ public class TrainQueryDialog extends AppCompatDialog implements View.OnClickLis
         setContentView(R.layout.dialog_train_query);
         // Clears window flags so the text field can take focus and show the keyboard inside the
         // dialog.
-        getWindow().clearFlags(131080);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Button search = (Button) findViewById(R.id.searchButton);
         this.searchButton = search;
         search.setOnClickListener(this);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import app.train.query.TrainQueryClient;
 import config.DebugConfig;
+import yz.traffic.com.traffictrain.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class ApiDataLoader {
                     case MSG_FAILURE:
                         // Failure always delivers null data.
                         callback.onResult(false, null);
-                        Toast.makeText(context, context.getString(2131820672), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.load_failure), Toast.LENGTH_SHORT).show();
                         stopThreads();
                         break;
                 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.train.query.TrainQueryClient;
+import yz.traffic.com.traffictrain.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class FileDataLoader {
                         break;
                     case MSG_FAILURE:
                         callback.onResult(false, null);
-                        Toast.makeText(context, context.getString(2131820672), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.load_failure), Toast.LENGTH_SHORT).show();
                         stopThreads();
                         break;
                 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.train.query.TrainQueryClient;
+import yz.traffic.com.traffictrain.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +131,7 @@ public class HttpDataLoader {
                     case MSG_FAILURE:
                         // On failure the callback receives false and null, never an empty list.
                         callback.onResult(false, null);
-                        Toast.makeText(context, context.getString(2131820672),
+                        Toast.makeText(context, context.getString(R.string.load_failure),
                                 Toast.LENGTH_SHORT).show();
                         stopThreads();
                         break;

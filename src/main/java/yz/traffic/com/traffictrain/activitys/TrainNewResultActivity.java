@@ -450,7 +450,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
 
     // On API 35+, size the app bar to the status bar and lift the ad container above the navigation bar.
     private void setupEdgeToEdge() {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             appBarLayout = findViewById(R.id.app_bar_layout);
             appBarLayout.setVisibility(View.VISIBLE);
 

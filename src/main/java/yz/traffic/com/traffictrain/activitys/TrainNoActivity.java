@@ -104,7 +104,7 @@ public class TrainNoActivity extends AppCompatActivity {
     private void setupEdgeToEdge() {
         // The app bar and inset handling apply only on API 35 and later; older devices keep the
         // default window layout.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             appBarLayout=findViewById(R.id.app_bar_layout);
             appBarLayout.setVisibility(View.VISIBLE);
             // 根据窗口边衬区调整标题栏和广告容器

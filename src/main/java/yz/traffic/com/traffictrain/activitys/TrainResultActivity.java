@@ -93,9 +93,7 @@ public class TrainResultActivity extends AppCompatActivity {
             actionBar.setTitle("【" + startStation + "】->" + "【" + arriveStation + "】");
         }
 
-        // The list is looked up by a literal resource id rather than an R constant, so it silently
-        // breaks if resource ids are regenerated.
-        listView = (ListView) findViewById(2131296838);
+        listView = (ListView) findViewById(R.id.train_result_list_view);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -415,8 +413,8 @@ public class TrainResultActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; the activity finishes, then the default handling still runs.
-        if (keyCode==4){
+        // The activity finishes, then the default handling still runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK){
            finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -681,7 +681,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
     private void applyWindowInsets() {
         // Below API 35 no inset listener is installed and the default window layout is kept. From
         // 35 on, edge-to-edge display is enforced, so the app bar and ad must be padded by hand.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
         appBar = findViewById(R.id.appbar);
@@ -864,7 +864,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
     private void showStationPicker(List groupList, Map stationMap)
     {
 
-        LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.view_touchable_listview, null, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
