@@ -38,9 +38,8 @@ public class TrainDeleteDialog extends AppCompatDialog implements View.OnClickLi
     }
 
     private void closeDatabase() {
-        TrainDbHelper trainDbHelper = this.dbHelper;
-        if (trainDbHelper != null) {
-            trainDbHelper.close();
+        if (this.dbHelper != null) {
+            this.dbHelper.close();
         }
     }
 
@@ -50,11 +49,10 @@ public class TrainDeleteDialog extends AppCompatDialog implements View.OnClickLi
      */
     private void deleteTrain(int trainId) {
         openDatabase();
-        TrainDbHelper trainDbHelper = this.dbHelper;
-        if (trainDbHelper != null) {
+        if (this.dbHelper != null) {
             // Deletes only the row whose _id equals trainId; if no row matches, nothing is
             // removed.
-            trainDbHelper.getWritableDatabase().delete("train_store", "_id=" + trainId, null);
+            this.dbHelper.getWritableDatabase().delete("train_store", "_id=" + trainId, null);
         }
         closeDatabase();
     }
@@ -70,9 +68,8 @@ public class TrainDeleteDialog extends AppCompatDialog implements View.OnClickLi
             if (id == R.id.deleteButton) {
                 // The listener is told after the delete has run, so it sees the row already gone.
                 deleteTrain(this.trainId);
-                DeleteListener currentListener = this.listener;
-                if (currentListener != null) {
-                    currentListener.onDeleted();
+                if (this.listener != null) {
+                    this.listener.onDeleted();
                 }
                 super.dismiss();
             }
@@ -85,12 +82,10 @@ public class TrainDeleteDialog extends AppCompatDialog implements View.OnClickLi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_delete);
-        Button cancel = (Button) findViewById(R.id.cancelButton);
-        this.cancelButton = cancel;
-        cancel.setOnClickListener(this);
-        Button delete = (Button) findViewById(R.id.deleteButton);
-        this.deleteButton = delete;
-        delete.setOnClickListener(this);
+        this.cancelButton = (Button) findViewById(R.id.cancelButton);
+        this.cancelButton.setOnClickListener(this);
+        this.deleteButton = (Button) findViewById(R.id.deleteButton);
+        this.deleteButton.setOnClickListener(this);
     }
 
     @Override

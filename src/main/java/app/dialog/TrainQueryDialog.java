@@ -36,12 +36,10 @@ public class TrainQueryDialog extends AppCompatDialog implements View.OnClickLis
         // Clears window flags so the text field can take focus and show the keyboard inside the
         // dialog.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        Button search = (Button) findViewById(R.id.searchButton);
-        this.searchButton = search;
-        search.setOnClickListener(this);
-        Button cancel = (Button) findViewById(R.id.cancelButton);
-        this.cancelButton = cancel;
-        cancel.setOnClickListener(this);
+        this.searchButton = (Button) findViewById(R.id.searchButton);
+        this.searchButton.setOnClickListener(this);
+        this.cancelButton = (Button) findViewById(R.id.cancelButton);
+        this.cancelButton.setOnClickListener(this);
         this.trainNoInput = (EditText) findViewById(R.id.trainNoInput);
     }
 
@@ -63,9 +61,8 @@ public class TrainQueryDialog extends AppCompatDialog implements View.OnClickLis
         int id = view.getId();
         if (id != R.id.cancelButton) {
             if (id == R.id.searchButton) {
-                EditText editText = this.trainNoInput;
                 // An empty input shows a hint and keeps the dialog open.
-                if (editText == null || editText.getText().length() == 0) {
+                if (this.trainNoInput == null || this.trainNoInput.getText().length() == 0) {
                     Toast.makeText(this.activity, this.activity.getString(R.string.main_search_hint), Toast.LENGTH_SHORT).show();
                     return;
                 }

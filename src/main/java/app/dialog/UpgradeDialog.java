@@ -44,14 +44,12 @@ public class UpgradeDialog extends AppCompatDialog implements View.OnClickListen
         setContentView(R.layout.dialog_upgrade);
         this.laterButton = (Button) findViewById(R.id.upgrade_later_button);
         this.updateButton = (Button) findViewById(R.id.update_button);
-        Button later = this.laterButton;
         // The buttons get listeners only if the layout contains them.
-        if (later != null) {
-            later.setOnClickListener(this);
+        if (this.laterButton != null) {
+            this.laterButton.setOnClickListener(this);
         }
-        Button update = this.updateButton;
-        if (update != null) {
-            update.setOnClickListener(this);
+        if (this.updateButton != null) {
+            this.updateButton.setOnClickListener(this);
         }
     }
 

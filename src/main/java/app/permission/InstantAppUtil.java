@@ -17,12 +17,12 @@ public abstract class InstantAppUtil {
         Context previousContext = cachedContext;
         // A cached answer is reused only when it was computed for this same application context.
         if (!(previousContext == null || cachedInstantApp == null || previousContext != applicationContext)) {
-            return cachedInstantApp.booleanValue();
+            return cachedInstantApp;
         }
         // Cleared first so a failed lookup below leaves no stale answer behind.
         cachedInstantApp = null;
         if (PlatformVersion.isAtLeastO()) {
-            cachedInstantApp = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
+            cachedInstantApp = applicationContext.getPackageManager().isInstantApp();
         } else {
             // Without the platform API, look for the instant apps runtime class instead.
             boolean runtimeFound = true;
@@ -31,10 +31,10 @@ public abstract class InstantAppUtil {
             } catch (ClassNotFoundException e) {
                 runtimeFound = false;
             }
-            cachedInstantApp = Boolean.valueOf(runtimeFound);
+            cachedInstantApp = runtimeFound;
         }
         // Stored only after a value is computed, so an exception above leaves the cache empty.
         cachedContext = applicationContext;
-        return cachedInstantApp.booleanValue();
+        return cachedInstantApp;
     }
 }

@@ -152,7 +152,6 @@ public class HighTrainSubListAdapter extends RecyclerView.Adapter<HighTrainSubLi
 
     @Override
     public void onBindViewHolder(HighTrainSubListAdapter.SubTrainViewHolder holder, int position) {
-        final SubTrainViewHolder itemHolder = (SubTrainViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem(holder, position);
     }
 }

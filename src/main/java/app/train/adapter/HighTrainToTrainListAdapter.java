@@ -154,9 +154,7 @@ public class HighTrainToTrainListAdapter extends RecyclerView.Adapter<HighTrainT
 
     @Override
     public void onBindViewHolder(HighTrainToTrainListAdapter.HighTrainViewHolder holder, int position) {
-
-        final HighTrainViewHolder itemHolder = (HighTrainViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem(holder, position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

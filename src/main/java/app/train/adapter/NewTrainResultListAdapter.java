@@ -152,8 +152,7 @@ public class NewTrainResultListAdapter extends RecyclerView.Adapter<NewTrainResu
 
     @Override
     public void onBindViewHolder(ResultViewHolder holder, int position) {
-        final ResultViewHolder itemHolder = (ResultViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem(holder, position);
     }
 
     /**

@@ -55,8 +55,7 @@ public class TrainQueryClient {
 									+ queryStartOrEnd 		+ " startTime " 			+ queryStartOrArrive 		+ " transferTime "
 									+ queryTransferTime);
 		}
-		Connection connect 				= null;
-		connect 						= Jsoup.connect(url);
+		Connection connect 				= Jsoup.connect(url);
 		connect.timeout(timeout);
 
 		connect.userAgent(context.getResources().getString(R.string.user_agent));
@@ -248,8 +247,7 @@ public class TrainQueryClient {
 				for (int i = 0; i < train_info_td.size(); i += 5) {
 					// 時間比前一班小時，之後的班次為隔天車
 					if (status.equalsIgnoreCase("0") && info != null) {
-						String tmp 		= "";
-						tmp 			= train_info_td.get(i + 1).text();
+						String tmp 		= train_info_td.get(i + 1).text();
 						String[] times 	= tmp.split(":");
 						tmp 			= info.getStartTime();
 						String[] times1	= tmp.split(":");
@@ -653,8 +651,7 @@ public class TrainQueryClient {
 		if (data_elements.size() == 0) {
 			Elements train_info_td 	= doc.select("div.bk_3bg2");
 			for (int i = 0; i < train_info_td.size(); i += 10) {
-				TrainInfo info 		= null;
-				info 				= new TrainInfo();
+				TrainInfo info 		= new TrainInfo();
 				info.setTrainNoAndName(train_info_td.get(i).text());
 
 				String detail[] 	= train_info_td.get(i).text().split(" ");

@@ -76,8 +76,7 @@ public class TrainSettingsFragment extends PreferenceFragmentCompat {
         public void handleMessage(Message msg) {
             // Only loadMessageId is handled; other message ids are ignored.
             super.handleMessage(msg);
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case loadMessageId:
                     String rawData = (String) msg.obj;
                     // The transformed string must be a JSON object whose keys are the line

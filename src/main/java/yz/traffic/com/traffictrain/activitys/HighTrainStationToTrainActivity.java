@@ -166,8 +166,8 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
             {
                 // which indexes both parallel arrays, so the code and the name come from the same
                 // row.
-                selectedValues[4] = (String) stationArrays[1][which];
-                selectedValues[0] = (String) stationArrays[0][which];
+                selectedValues[4] = stationArrays[1][which];
+                selectedValues[0] = stationArrays[0][which];
                 startStationText.setText(selectedValues[0]);
             }
         });
@@ -184,7 +184,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     {
         View view = ((LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.station_name, null, false);
-        AlertDialog.Builder builder =  new AlertDialog.Builder(this, R.style.AlertDialogCustom);;
+        AlertDialog.Builder builder =  new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         builder.setView(view);
 
         ExpandableListView listView = view.findViewById(R.id.list);
@@ -909,7 +909,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
         arriveStationText = findViewById(R.id.arrive_station);
 
         startPickerButton = findViewById(R.id.start_picker);
-        arrivePickerButton = findViewById((R.id.arrive_picker));
+        arrivePickerButton = findViewById(R.id.arrive_picker);
 
         // 设置点击监听器
         startPickerButton.setOnClickListener(this);
@@ -1055,9 +1055,6 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        //去掉时间中的冒号
-        String selectedTimeCleanBuffer = selectedValues[3].replace(":", "");
-
         bundle.putString("http_data", getString(R.string.high_speed_to_train_data));
         bundle.putString("start_station",selectedValues[0]);
         bundle.putString("arrive_station",selectedValues[1]);
@@ -1229,7 +1226,6 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -204,7 +204,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                             if (null != trains && trains.size() != 0) {
                                 // The list being non-empty is checked, but position is not, so it
                                 // must be a valid index into trains.
-                                String trainNo = (String) ((TrainInfo) trains.get(position)).getTrainNo();
+                                String trainNo = ((TrainInfo) trains.get(position)).getTrainNo();
 
                                 if (DebugConfig.enabled) {
                                     Log.d(logTag, "download date  " + date);
@@ -370,8 +370,6 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return true;
     }
 
@@ -454,25 +452,24 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
             appBarLayout = findViewById(R.id.app_bar_layout);
             appBarLayout.setVisibility(View.VISIBLE);
 
-            TrainNewResultActivity activity = this;
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
                 Insets systemInset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 Insets statusBarInset = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                 Insets navigationInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
                 ViewGroup.MarginLayoutParams appBarLayoutParams =
-                        (ViewGroup.MarginLayoutParams) activity.appBarLayout.getLayoutParams();
+                        (ViewGroup.MarginLayoutParams) appBarLayout.getLayoutParams();
                 // The app bar height equals the status bar inset, so it fills exactly the area
                 // behind the status bar.
                 appBarLayoutParams.height = statusBarInset.top;
-                activity.appBarLayout.setLayoutParams(appBarLayoutParams);
+                appBarLayout.setLayoutParams(appBarLayoutParams);
 
-                if (activity.adContainer != null) {
+                if (adContainer != null) {
                     ViewGroup.MarginLayoutParams adContainerLayoutParams =
-                            (ViewGroup.MarginLayoutParams) activity.adContainer.getLayoutParams();
+                            (ViewGroup.MarginLayoutParams) adContainer.getLayoutParams();
                     // The bottom margin keeps the banner clear of the navigation bar.
                     adContainerLayoutParams.bottomMargin = navigationInset.bottom;
-                    activity.adContainer.setLayoutParams(adContainerLayoutParams);
+                    adContainer.setLayoutParams(adContainerLayoutParams);
                 }
 
                 // Bottom padding is 0 because the ad container already takes the navigation inset
@@ -672,8 +669,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     }
 
                     // Times may be stored as "HHmm"; compare both sides as "HH:mm"
-                    String timeColon;
-                    timeColon = time;
+                    String timeColon = time;
                     if (!time.contains(":")) {
                         // Only "HHmm" gains a colon here. A time shorter than two characters
                         // throws StringIndexOutOfBoundsException, and the handler's catch swallows
@@ -681,8 +677,7 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                         timeColon = timeColon.substring(0, 2) + ":" + timeColon.substring(2, timeColon.length());
                     }
 
-                    String dbTimeColon;
-                    dbTimeColon = cursor.getString(3);
+                    String dbTimeColon = cursor.getString(3);
                     if (!dbTimeColon.contains(":")) {
                         // The stored time is normalised the same way: "0830" becomes "08:30",
                         // while "08:30" is left as is.
@@ -750,16 +745,14 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     }
 
                     // Times may be stored as "HHmm"; compare both sides as "HH:mm"
-                    String timeColon;
-                    timeColon = time;
+                    String timeColon = time;
                     // This check must match findStoredTrainId. If the two normalise differently,
                     // the icon could show as saved while remove finds nothing to delete.
                     if (!time.contains(":")) {
                         timeColon = timeColon.substring(0, 2) + ":" + timeColon.substring(2, timeColon.length());
                     }
 
-                    String dbTimeColon;
-                    dbTimeColon = cursor.getString(3);
+                    String dbTimeColon = cursor.getString(3);
                     if (!dbTimeColon.contains(":")) {
                         dbTimeColon = dbTimeColon.substring(0, 2) + ":"
                                 + dbTimeColon.substring(2, dbTimeColon.length());
@@ -768,7 +761,6 @@ public class TrainNewResultActivity extends AppCompatActivity implements MenuIte
                     // A match needs the same station codes and the same departure time after
                     // normalising. The trains in the list play no part in it.
                     if (dbTimeColon.equals(timeColon)) {
-                        cursor.getString(cursor.getColumnIndex("_id"));
                         favorite = true;
                         break;
                     }

@@ -224,9 +224,6 @@ public class TrainResultActivity extends AppCompatActivity {
                     // price body is not read.
                     if (count != 0) {
                         String html = response.body().string();
-                        // The preallocated array is overwritten at once by the parser's result;
-                        // prices.length can differ from count.
-                        prices = new String[count][3];
                         prices= TrainHtmlParser.parseTrainPrices(count,html);
 
                         runOnUiThread(new Runnable() {

@@ -633,7 +633,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
         // Restore runs only while the saved flag is false. The saved start name is matched
         // case-insensitively, replaced by the canonical spelling, and given its code in slot 4.
         // The break leaves only the inner loop, so later groups are still scanned.
-        if ((stationsLoaded == false)) {
+        if (!stationsLoaded) {
             // Bounded by the map size rather than groupNames. This stays valid after a partial
             // parse because groups are inserted in groupNames order.
             for (int i = 0; i < stationsByGroup.size(); i++) {
@@ -690,7 +690,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
             int defaultHeight = getResources().getDimensionPixelSize(R.dimen.title_layout_size);
 
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setBackgroundColor(getColor(yz.traffic.com.traffictrain.R.color.activity_background));
+            v.setBackgroundColor(getColor(R.color.activity_background));
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appBar.getLayoutParams();
             // Example: title size 56 px with a 24 px status bar gives 80 px, so the title keeps
             // its full height below the status bar.
@@ -1167,7 +1167,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
              StationInfo2 info = (StationInfo2)iter.next();
              ret_list.add(info);
          }
-         return ((ret_list == null)? null: ret_list);
+         return ret_list;
     }
 
     @Override
@@ -1177,8 +1177,6 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }

@@ -18,7 +18,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.train.adapter.HighSpeedTrainListAdapter;
-import app.train.adapter.TrainInfo;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -172,8 +171,7 @@ public class TrainToTrainResultActivity extends AppCompatActivity
         }
         actionBar = this.getSupportActionBar();
         if(actionBar != null){
-            ColorDrawable colorDrawable = new ColorDrawable(0xFF1E90FF);
-            actionBar.setBackgroundDrawable(colorDrawable);
+            actionBar.setBackgroundDrawable(new ColorDrawable(0xFF1E90FF));
             // Title reads as start station to transfer station, both on the conventional rail
             // network; the subtitle carries the destination.
             actionBar.setTitle("臺鐵【" +transferQuery[2] +"】" + " 轉 " +"臺鐵【" +transferQuery[5] +"】");
@@ -190,8 +188,6 @@ public class TrainToTrainResultActivity extends AppCompatActivity
                 // Guards against taps before results arrive; the position is assumed to index the
                 // same list the adapter was built from.
                 if(trainResults != null && trainResults.size() != 0){
-                    TrainInfo tmpInfo = (TrainInfo) (trainResults.get(position));
-                    tmpInfo.getDepartureTime();
                     Intent itent = new Intent();
                     Bundle itemClick = new Bundle();
                     itemClick.putString("Transfer_type", "TrainToTrainResultActivity");
