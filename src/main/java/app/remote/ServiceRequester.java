@@ -30,17 +30,17 @@ public class ServiceRequester {
     private final int MSG_SUCCESS = 1002;
     private final int MSG_FAILURE = 1003;
     public interface ResultCallback {
-        void onResult(boolean isSuccess, int code, String response, String sessionId ,String token);
+        void onResult(boolean isSuccess, int code, String status, String fromStation, String toStation);
     }
     private String response;
-    private String agentId;
-    private String sessionId;
-    private String accountId;
+    private String status;
+    private String startStation;
+    private String arriveStation;
     private int resultCode;
 
 
     // Worker thread performs the network request and posts the outcome to the main-looper handler.
-    private void startWorker(final String from, String to, String key, String token) {
+    private void startWorker(final String date, String trainNo, String fromStation, String toStation) {
         // The worker is created once and reused by every later request until release.
         workerThread = new HandlerThread(ServiceRequester.class.getSimpleName());
         workerThread.start();
@@ -53,21 +53,21 @@ public class ServiceRequester {
                     case MSG_REQUEST:
                         RequestData data = new RequestData();
                         RequestData action = (RequestData) msg.obj;
-                        data.setKey(action.getKey());
-                        data.setToken(action.getToken());
+                        data.setFromStation(action.getFromStation());
+                        data.setToStation(action.getToStation());
                         try {
                             // Without a connected network or a context, the request is reported as
                             // a failure and no query is made.
                             if (isNetworkAvailable() && context != null) {
 
-                                // The origin and destination travel in the message as from and the
-                                // name, the order number as the key and the user id as the token.
-                                response = api.queryDelayStatus(context, action.getFrom(), action.getName(), action.getKey(), action.getToken());
+                                // The date, the train number and both stations travel in the
+                                // message.
+                                response = api.queryDelayStatus(context, action.getDate(), action.getTrainNo(), action.getFromStation(), action.getToStation());
                                 // The response is a "/"-separated list of three values.
                                 String[] parts = response.split("/");
-                                agentId = parts[0];
-                                sessionId = parts[1];
-                                accountId = parts[2];
+                                status = parts[0];
+                                startStation = parts[1];
+                                arriveStation = parts[2];
 
                                 data.setCode(action.getCode());
                                 data.setParts(parts);
@@ -110,7 +110,7 @@ public class ServiceRequester {
                     case MSG_FAILURE:
                         // On failure the response text is the localized request_failure string,
                         // never the server reply; the stations are the request's own.
-                        callback.onResult(false, route.getCode(), context.getResources().getString(R.string.request_failure), route.getKey(), route.getToken());
+                        callback.onResult(false, route.getCode(), context.getResources().getString(R.string.request_failure), route.getFromStation(), route.getToStation());
                         break;
                 }
             }
@@ -176,25 +176,25 @@ public class ServiceRequester {
         mainHandler = null;
     }
 
-    public void request(String from, String to, int code, String orderNo, String userId) {
-        // Only the first call after init or release starts the worker; from travels with each
+    public void request(String date, String trainNo, int code, String fromStation, String toStation) {
+        // Only the first call after init or release starts the worker; the date travels with each
         // request.
         if (workerThread == null && workerHandler == null) {
             Log.d(tag, "initHandleThread");
-            startWorker(from, to, orderNo, userId);
+            startWorker(date, trainNo, fromStation, toStation);
         }
         resultCode = code;
-        this.sessionId = orderNo;
-        this.accountId = userId;
+        this.startStation = fromStation;
+        this.arriveStation = toStation;
         if (api == null) {
             api = new TrainQueryClient();
         }
         RequestData action = new RequestData();
         action.setCode(code);
-        action.setFrom(from);
-        action.setName(to);
-        action.setKey(orderNo);
-        action.setToken(userId);
+        action.setDate(date);
+        action.setTrainNo(trainNo);
+        action.setFromStation(fromStation);
+        action.setToStation(toStation);
         // Code and arguments travel with each message, so every result keeps the code of the
         // request that produced it.
         Message request = Message.obtain(workerHandler, MSG_REQUEST, action);
@@ -207,18 +207,18 @@ public class ServiceRequester {
      */
     private class RequestData {
         private int code;
-        private String[] token;
-        private String name;
-        private String parts;
-        private String key;
-        private String from;
+        private String[] parts;
+        private String toStation;
+        private String trainNo;
+        private String fromStation;
+        private String date;
 
-        public String getFrom() {
-            return from;
+        public String getDate() {
+            return date;
         }
 
-        public void setFrom(String from) {
-            this.from = from;
+        public void setDate(String date) {
+            this.date = date;
         }
 
 
@@ -227,19 +227,19 @@ public class ServiceRequester {
         }
 
         public String[] getParts() {
-            return token;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getName() {
             return parts;
         }
 
-        public String getToken() {
-            return name;
+        public String getFromStation() {
+            return fromStation;
+        }
+
+        public String getTrainNo() {
+            return trainNo;
+        }
+
+        public String getToStation() {
+            return toStation;
         }
 
 
@@ -247,20 +247,20 @@ public class ServiceRequester {
             this.code = code;
         }
 
-        public void setParts(String[] agentId) {
-            this.token = agentId;
+        public void setParts(String[] parts) {
+            this.parts = parts;
         }
 
-        public void setKey(String sessionId) {
-            this.key = sessionId;
+        public void setFromStation(String fromStation) {
+            this.fromStation = fromStation;
         }
 
-        public void setName(String accountId) {
-            this.parts = accountId;
+        public void setTrainNo(String trainNo) {
+            this.trainNo = trainNo;
         }
 
-        public void setToken(String x){
-            this.name = x;
+        public void setToStation(String toStation){
+            this.toStation = toStation;
         }
     }
 
