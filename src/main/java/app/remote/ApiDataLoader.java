@@ -51,7 +51,7 @@ public class ApiDataLoader {
     }
 
     @SuppressLint({"HandlerLeak"})
-    private void startWorker(final String queryModule, final String queryCondition) {
+    private void startWorker(final String date, final String stationCode) {
         // The thread is named after ListLoader, not this class, which matters when reading thread
         // names in logs.
         workerThread = new HandlerThread(ListLoader.class.getSimpleName());
@@ -81,7 +81,7 @@ public class ApiDataLoader {
                                     results = new ArrayList<>();
                                 }
 
-                                results.addAll(loader.queryStations(context, queryModule, queryCondition));
+                                results.addAll(loader.queryStations(context, date, stationCode));
 
                                 uiHandler.sendEmptyMessage(MSG_SUCCESS);
                             }
@@ -179,11 +179,11 @@ public class ApiDataLoader {
      * uiHandler is created before the worker so the worker can post to it; callback and loader are
      * set before MSG_LOAD is queued.
      */
-    public void load(Context context, final ApiLoadCallback callback, final String queryModule, final String queryCondition) {
+    public void load(Context context, final ApiLoadCallback callback, final String date, final String stationCode) {
         this.context = context;
         stopThreads();
         startUiThread();
-        startWorker(queryModule, queryCondition);
+        startWorker(date, stationCode);
         this.callback = callback;
 
         if (loader == null)

@@ -51,7 +51,7 @@ public class DataLoader {
 
 
     @SuppressLint({"HandlerLeak"})
-    private void startWorker(final String startStationId, final String endStationId, final String fromTime, final String toTime, final String zwCode, final String lastStationId, final String firstStationId) {
+    private void startWorker(final String url, final String startStation, final String endStation, final String date, final String queryStartOrEnd, final String queryStartOrArrive, final String queryTransferTime) {
 
         workerThread = new HandlerThread(DataLoader.class.getSimpleName());
         workerThread.start();
@@ -77,7 +77,7 @@ public class DataLoader {
                             // null list, is reported as failure. Cleared first so an earlier
                             // load's rows are not returned again.
                             results.clear();
-                            results.addAll(loader.queryTransfers(context,startStationId,endStationId,fromTime,toTime,zwCode,lastStationId,firstStationId));
+                            results.addAll(loader.queryTransfers(context,url,startStation,endStation,date,queryStartOrEnd,queryStartOrArrive,queryTransferTime));
                             uiHandler.sendEmptyMessage(MSG_SUCCESS);
 
                         } catch (Exception e) {
@@ -173,11 +173,11 @@ public class DataLoader {
      * uiHandler must exist before the worker runs, because the worker posts to it. The callback
      * and loader are set before MSG_LOAD is sent, so the worker never sees them unset.
      */
-    public void load(Context context, DataLoader.LoadCallback callback,final String startStationId, final String endStationId, final String fromTime, final String toTime, final String zwCode, final String lastStationId, final String firstStationId) {
+    public void load(Context context, DataLoader.LoadCallback callback,final String url, final String startStation, final String endStation, final String date, final String queryStartOrEnd, final String queryStartOrArrive, final String queryTransferTime) {
         this.context = context;
         stopThreads();
         startUiThread();
-        startWorker(startStationId,endStationId,fromTime,toTime,zwCode,lastStationId,firstStationId);
+        startWorker(url,startStation,endStation,date,queryStartOrEnd,queryStartOrArrive,queryTransferTime);
         this.callback = callback;
         if (loader == null)
             loader = new TrainQueryClient();

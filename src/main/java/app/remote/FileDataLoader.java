@@ -53,7 +53,7 @@ public class FileDataLoader {
     }
 
     @SuppressLint({"HandlerLeak"})
-    private void startWorker(final String fileName, final String queryLabel) {
+    private void startWorker(final String date, final String trainNo) {
         workerThread = new HandlerThread(FileDataLoader.class.getSimpleName());
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper()) {
@@ -80,7 +80,7 @@ public class FileDataLoader {
                                 }
                                 // A null return or a thrown error from the query becomes a failure
                                 // report.
-                                results.addAll(loader.queryStopTimes(context, fileName, queryLabel));
+                                results.addAll(loader.queryStopTimes(context, date, trainNo));
                                 uiHandler.sendEmptyMessage(MSG_SUCCESS);
                             }
 
@@ -173,13 +173,13 @@ public class FileDataLoader {
      * Order matters: the UI handler exists before the worker can post, and callback and loader are
      * set before MSG_LOAD is sent.
      */
-    public void load(Context context, final FileLoadCallback callback, final String fileName, final String queryLabel) {
+    public void load(Context context, final FileLoadCallback callback, final String date, final String trainNo) {
         this.context = context;
 
         stopThreads();
         startUiThread();
 
-        startWorker(fileName, queryLabel);
+        startWorker(date, trainNo);
 
         this.callback = callback;
 

@@ -61,8 +61,8 @@ public class HttpDataLoader {
     @SuppressLint({
             "HandlerLeak"
     })
-    private void startWorker(final String srcStationName, final String targetStation, final String filterTrainCode,
-            final String trainDate, final String pickTrainId, final String dateTypeString) {
+    private void startWorker(final String startStation, final String arriveStation, final String date,
+            final String queryOption, final String startTime, final String trainType) {
         // background thread.
         workerThread = new HandlerThread(HttpDataLoader.class.getSimpleName());
         workerThread.start();
@@ -91,9 +91,9 @@ public class HttpDataLoader {
                                 }
                                 // Any exception from the query or from addAll with a null list
                                 // lands in the catch and is reported as failure.
-                                results.addAll(loader.queryTrains(context, srcStationName,
-                                        targetStation, filterTrainCode, trainDate, pickTrainId,
-                                        dateTypeString));
+                                results.addAll(loader.queryTrains(context, startStation,
+                                        arriveStation, date, queryOption, startTime,
+                                        trainType));
                                 uiHandler.sendEmptyMessage(MSG_SUCCESS);
                             }
                         } catch (Exception e) {
@@ -190,17 +190,17 @@ public class HttpDataLoader {
      * The UI handler is created first because the worker reports through it. The callback and
      * loader are assigned before MSG_LOAD is queued.
      */
-    public void load(Context context, final HttpLoadCallback callback, final String srcStationName,
-            final String targetStation, final String filterTrainCode, final String trainDate,
-            final String pickTrainId, final String dateTypeString) {
+    public void load(Context context, final HttpLoadCallback callback, final String startStation,
+            final String arriveStation, final String date, final String queryOption,
+            final String startTime, final String trainType) {
         this.context = context;
         // An earlier load still running is stopped, so its threads end and its result is dropped.
         stopThreads();
 
         startUiThread();
 
-        startWorker(srcStationName, targetStation, filterTrainCode, trainDate, pickTrainId,
-                dateTypeString);
+        startWorker(startStation, arriveStation, date, queryOption, startTime,
+                trainType);
 
         this.callback = callback;
 
@@ -213,8 +213,8 @@ public class HttpDataLoader {
         if (workerHandler != null) {
             workerHandler.sendEmptyMessage(MSG_LOAD);
         } else {
-            startWorker(srcStationName, targetStation, filterTrainCode, trainDate, pickTrainId,
-                    dateTypeString);
+            startWorker(startStation, arriveStation, date, queryOption, startTime,
+                    trainType);
             workerHandler.sendEmptyMessage(MSG_LOAD);
         }
     }

@@ -40,7 +40,7 @@ public class ListLoader {
     }
 
     // Worker thread loads the list and posts the outcome to the main-looper handler.
-    private void startWorker(final String from, final String to, String startDate, String endDate, String days , String filter , String type) {
+    private void startWorker(final String url, final String startStation, String endStation, String date, String queryStartOrEnd , String queryStartOrArrive , String queryTransferTime) {
         workerThread = new HandlerThread(ListLoader.class.getSimpleName());
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper()) {
@@ -52,11 +52,8 @@ public class ListLoader {
                     case MSG_REQUEST:
                         try {
                             if (isNetworkAvailable() && context != null) {
-                                // Argument order from load: start station, end station, date,
-                                // seats, type, filterArr and filterDod become from, to, startDate,
-                                // endDate, days, filter and type.
                                 results.clear();
-                                results.addAll(api.queryTransferRoutes(context, from, to, startDate, endDate, days,filter,type));
+                                results.addAll(api.queryTransferRoutes(context, url, startStation, endStation, date, queryStartOrEnd,queryStartOrArrive,queryTransferTime));
                                 mainHandler.sendEmptyMessage(MSG_SUCCESS);
                             } else {
                                 mainHandler.sendEmptyMessage(MSG_FAILURE);
@@ -147,12 +144,12 @@ public class ListLoader {
         mainHandler = null;
     }
 
-    public void load(Context context, ListCallback callback, String startStation ,String endStation,String date,String seats,String type,String filterArr , String filterDod) {
+    public void load(Context context, ListCallback callback, String url ,String startStation,String endStation,String date,String queryStartOrEnd,String queryStartOrArrive , String queryTransferTime) {
         this.context = context;
         release();
         // The main-looper handler must exist before the worker can post a result to it.
         startMainThread();
-        startWorker(startStation ,endStation,date,seats,type,filterArr,filterDod);
+        startWorker(url ,startStation,endStation,date,queryStartOrEnd,queryStartOrArrive,queryTransferTime);
         this.callback = callback;
         if (api == null) {
             api = new TrainQueryClient();

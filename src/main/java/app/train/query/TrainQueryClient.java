@@ -108,11 +108,11 @@ public class TrainQueryClient {
 					&& !DebugConfig
 							.getHasTrainIDs(
 									data_elements.get(index + 5).text())) {
-				TrainRoute account 		= new TrainRoute();
-				account.setTrainNo(data_elements.get(index).text());
-				account.setStartTime(data_elements.get(index + 1).text());
-				account.setArriveTime(data_elements.get(index + 2).text());
-				account.setDuration(data_elements.get(index + 3).text());
+				TrainRoute route 		= new TrainRoute();
+				route.setTrainNo(data_elements.get(index).text());
+				route.setStartTime(data_elements.get(index + 1).text());
+				route.setArriveTime(data_elements.get(index + 2).text());
+				route.setDuration(data_elements.get(index + 3).text());
 
 				TrainStop train_stop 	= new TrainStop();
 				train_stop.setStation(data_elements.get(index + 4).text());
@@ -120,10 +120,10 @@ public class TrainQueryClient {
 				train_stop.setStartTime(data_elements.get(index + 6).text());
 				train_stop.setOnTime(data_elements.get(index + 7).text());
 				train_stop.setDuration(data_elements.get(index + 8).text());
-				account.addStop(train_stop);
+				route.addStop(train_stop);
 				// This inserts at correct_index, which always equals transfers.size(), so the
 				// insert behaves as an append.
-				transfers.add(correct_index, account);
+				transfers.add(correct_index, route);
 				index += 9;
 				correct_index++;
 
@@ -131,24 +131,24 @@ public class TrainQueryClient {
 					Log.d(
 							tag,
 							"kailun transfer1 =  " 					+ index 			+ "  "
-									+ account.getTrainNo() 				+ "  "
-									+ ((TrainStop) account.getStops().get(0)).getStation());
+									+ route.getTrainNo() 				+ "  "
+									+ ((TrainStop) route.getStops().get(0)).getStation());
 				}
 			} else {
 				// 換乘段沿用前一班車的停靠站
-				TrainRoute account = new TrainRoute();
-				account.setTrainNo(data_elements.get(index).text());
-				account.setStartTime(data_elements.get(index + 1).text());
-				account.setArriveTime(data_elements.get(index + 2).text());				
-				account.setDuration(data_elements.get(index + 3).text());
+				TrainRoute route = new TrainRoute();
+				route.setTrainNo(data_elements.get(index).text());
+				route.setStartTime(data_elements.get(index + 1).text());
+				route.setArriveTime(data_elements.get(index + 2).text());				
+				route.setDuration(data_elements.get(index + 3).text());
 
 				// This branch needs at least one earlier route. If the first group of the page
 				// takes this branch, get(-1) throws.
 				for (TrainStop stop		: (List<TrainStop>) transfers.get(correct_index - 1).getStops()) {
-					account.addStop(stop);
+					route.addStop(stop);
 				}
 
-				transfers.add(correct_index, account);
+				transfers.add(correct_index, route);
 				index += 5;
 				correct_index++;
 
@@ -156,8 +156,8 @@ public class TrainQueryClient {
 					Log.d(
 							tag,
 							"kailun transfer i =  " 					+ index 			+ "  "
-									+ account.getTrainNo() 				+ "  "
-									+ ((TrainStop) account.getStops().get(0)).getStation());
+									+ route.getTrainNo() 				+ "  "
+									+ ((TrainStop) route.getStops().get(0)).getStation());
 				}
 			}
 		}
@@ -167,21 +167,21 @@ public class TrainQueryClient {
 		// Routes are merged by train number. The first occurrence is kept, and each later
 		// duplicate adds only its first stop to it. Example: trains A, B, A with one stop each
 		// give A with 2 stops, then B.
-		for (TrainRoute account : transfers) {
+		for (TrainRoute route : transfers) {
 			if (list.size() == 0) {
-				list.add(account);
+				list.add(route);
 			} else {
 				boolean addNew = false;
 				for (int n = 0; n < list.size(); n++) {
-					if (list.get(n).getTrainNo().equals(account.getTrainNo())) {
-						list.get(n).addStop((TrainStop) account.getStops().get(0));
+					if (list.get(n).getTrainNo().equals(route.getTrainNo())) {
+						list.get(n).addStop((TrainStop) route.getStops().get(0));
 						addNew = true;
 						break;
 					}
 				}
 
 				if (!addNew) {
-					list.add(account);
+					list.add(route);
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public class TrainQueryClient {
 	 * "div.bk_3bg2" cells when the page has no td cells. Any exception is printed and swallowed,
 	 * and the caller then receives whatever was collected before the failure.
 	 */
-	public List queryStations(Context context, String startAutoTitleStation, String queryFromStationID) {
+	public List queryStations(Context context, String date, String stationCode) {
 
 		try {
 			if (stations != null) {
@@ -222,8 +222,8 @@ public class TrainQueryClient {
 
 			connect.userAgent(context.getResources().getString(R.string.user_agent));
 			connect.data(context.getResources().getString(R.string.havbeen_transfer), "STATION_QUERY_TOKEN");
-			connect.data(context.getResources().getString(R.string.query_date), startAutoTitleStation);
-			connect.data(context.getResources().getString(R.string.search_station_name), queryFromStationID);
+			connect.data(context.getResources().getString(R.string.query_date), date);
+			connect.data(context.getResources().getString(R.string.search_station_name), stationCode);
 
 			org.jsoup.nodes.Element doc 	= connect.post();
 			Elements data_element 			= doc.select("td");
@@ -541,7 +541,7 @@ public class TrainQueryClient {
 				&& data_elements.get(data_elements.size() - 1).text().contains(
 						"高鐵快捷") ? index < data_elements.size() - 6
 				: index < data_elements.size() - 1) {
-			TrainRoute account 			= new TrainRoute();
+			TrainRoute route 			= new TrainRoute();
 			if (!DebugConfig
 							.getHasTrainIDs(
 									data_elements.get(index).text())) {
@@ -549,10 +549,10 @@ public class TrainQueryClient {
 								.getZh_TWCheckedTrainIDs(
 										context,
 										data_elements.get(index).text())) {
-					account.setTrainNo(data_elements.get(index	).text());
-					account.setStartTime(data_elements.get(index + 1).text());
-					account.setArriveTime(data_elements.get(index + 2).text());
-					account.setDuration(data_elements.get(index + 3).text());
+					route.setTrainNo(data_elements.get(index	).text());
+					route.setStartTime(data_elements.get(index + 1).text());
+					route.setArriveTime(data_elements.get(index + 2).text());
+					route.setDuration(data_elements.get(index + 3).text());
 
 					TrainStop train_stop	= new TrainStop();
 					train_stop.setStation(data_elements.get(index + 4).text());
@@ -560,16 +560,16 @@ public class TrainQueryClient {
 					train_stop.setStartTime(data_elements.get(index + 6).text());
 					train_stop.setOnTime(data_elements.get(index + 7).text());
 					train_stop.setDuration(data_elements.get(index + 8).text());
-					account.addStop(train_stop);
-					transfers.add(correct_index, account	);
+					route.addStop(train_stop);
+					transfers.add(correct_index, route	);
 					index += 9;
 					correct_index++;
 
 					if (DebugConfig.enabled) {
 						Log.d(
 								tag,
-								"kailun transfer1 =  " 			+ account.getTrainNo() 				+ "  "
-										+ account.getStops().size());
+								"kailun transfer1 =  " 			+ route.getTrainNo() 				+ "  "
+										+ route.getStops().size());
 					}
 				} else {
 					// A train number that is not accepted has its 9 cells skipped. It is not
@@ -578,7 +578,7 @@ public class TrainQueryClient {
 				}
 			} else {
 				// 換乘站加到前一班車
-				account = transfers.get(correct_index - 1);
+				route = transfers.get(correct_index - 1);
 				transfers.remove(correct_index - 1);
 
 				TrainStop train_stop = new TrainStop();
@@ -587,15 +587,15 @@ public class TrainQueryClient {
 				train_stop.setStartTime(data_elements.get(index + 2).text());
 				train_stop.setOnTime(data_elements.get(index + 3).text());
 				train_stop.setDuration(data_elements.get(index + 4).text());
-				account.addStop(train_stop);
+				route.addStop(train_stop);
 
-				transfers.add(correct_index - 1, account);
+				transfers.add(correct_index - 1, route);
 				index += 5;
 				if (DebugConfig.enabled) {
 					Log.d(
 							tag,
-							"kailun transfer =  " 			+ account.getTrainNo() 				+ "  "
-									+ account.getStops().size());
+							"kailun transfer =  " 			+ route.getTrainNo() 				+ "  "
+									+ route.getStops().size());
 				}
 			}
 		}
@@ -608,14 +608,14 @@ public class TrainQueryClient {
 	 * Returns one TrainInfo per train, from 10-cell "div.bk_3bg2" groups or 16/17-cell td groups.
 	 * A single td cell means there are no results and the cleared list is returned.
 	 */
-	public List queryTrains(Context context, String startAutoTitleStation, String endAutoTitleStation,
+	public List queryTrains(Context context, String startStation, String endStation,
 			String queryTravelDate, String queryOption, String queryStartTime, String queryTrainType) throws IOException {
 		Elements data_elements = null;
 		if (DebugConfig.enabled) {
 			Log.d(
 					tag,
 					"kailun date " 			+ queryTravelDate 			+ " startStation "
-					+ startAutoTitleStation 	+ " endStation " 			+ endAutoTitleStation 	+ " startTime "
+					+ startStation 	+ " endStation " 			+ endStation 	+ " startTime "
 					+ queryStartTime 		+ " trainType " 			+ queryTrainType);
 		}
 		Connection connect 	= Jsoup.connect(context.getResources().getString(R.string.starting_end_train_status));
@@ -623,8 +623,8 @@ public class TrainQueryClient {
 
 		connect.userAgent(context.getResources().getString(R.string.user_agent));
 		connect.data(context.getResources().getString(R.string.havbeen_transfer), "TRAIN_QUERY_TOKEN");
-		connect.data(context.getResources().getString(R.string.travel_start), startAutoTitleStation);
-		connect.data(context.getResources().getString(R.string.travel_end), endAutoTitleStation);
+		connect.data(context.getResources().getString(R.string.travel_start), startStation);
+		connect.data(context.getResources().getString(R.string.travel_end), endStation);
 		connect.data(context.getResources().getString(R.string.query_train_type), queryTrainType);
 		connect.data(context.getResources().getString(R.string.crowded_rate), "ONE");
 		connect.data(context.getResources().getString(R.string.query_date), queryTravelDate);
