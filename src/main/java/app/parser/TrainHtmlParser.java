@@ -194,10 +194,10 @@ public abstract class TrainHtmlParser {
                 Log.i("DecodeHtml", "downloadUrl---" + typeCode);
             // A "自強號" item with type code 1107 is shown as "普悠瑪", and one with type code 1102 as
             // "太魯閣". Any other code keeps the name.
-            if ("自強號".equals(result.getTrainName2()) && "1107".equals(typeCode)) {
+            if ("自強號".equals(result.getTrainName()) && "1107".equals(typeCode)) {
                 result.setTrainName("普悠瑪");
             }
-            if ("自強號".equals(result.getTrainName2()) && "1102".equals(typeCode)) {
+            if ("自強號".equals(result.getTrainName()) && "1102".equals(typeCode)) {
                 result.setTrainName("太魯閣");
             }
             doc = substringAfter(doc, "')");
@@ -264,10 +264,10 @@ public abstract class TrainHtmlParser {
             String typeCode = substringBetween(doc, "TRSearchResult.push('", "')");
             if (DebugConfig.enabled)
                 Log.i("DecodeHtml", "downloadUrl---" + typeCode);
-            if ("自強號".equals(result.getTrainName2()) && "1107".equals(typeCode)) {
+            if ("自強號".equals(result.getTrainName()) && "1107".equals(typeCode)) {
                 result.setTrainName("普悠瑪");
             }
-            if ("自強號".equals(result.getTrainName2()) && "1102".equals(typeCode)) {
+            if ("自強號".equals(result.getTrainName()) && "1102".equals(typeCode)) {
                 result.setTrainName("太魯閣");
             }
             doc = substringAfter(doc, "')");
@@ -292,9 +292,9 @@ public abstract class TrainHtmlParser {
     /**
      * Each group of eight TransferResult.push entries forms one TrainInfo, read in order: name,
      * arrival time, departure time, duration, stop names, stop times, seat types, prices. The
-     * caller's datetime is stored as the note and theTime as the remark on every item.
+     * caller's transferStation is stored as the note and destination as the remark on every item.
      */
-    public static ArrayList parseTransferResults(String document, String datetime, String theTime) {
+    public static ArrayList parseTransferResults(String document, String transferStation, String destination) {
         ArrayList list = new ArrayList();
         String doc = document;
         TrainInfo trainInfo = null;
@@ -329,7 +329,7 @@ public abstract class TrainHtmlParser {
                 Log.i("DecodeHtml", "downloadUrl---" + duration);
             trainInfo.setDuration(duration);
             doc = substringAfter(doc, "')");
-            trainInfo.setNote(datetime);
+            trainInfo.setNote(transferStation);
             // parse stopStations
             String stopStations = substringBetween(doc, "TransferResult.push('", "')");
             if (DebugConfig.enabled)
@@ -345,22 +345,22 @@ public abstract class TrainHtmlParser {
             trainInfo.setStopTimes(stopTimes.split("<br/>"));
             doc = substringAfter(doc, "')");
             // trainTypes
-            String ab = substringBetween(doc, "TransferResult.push('", "')");
-            String[] abSplit = ab.split("<br/>");
+            String seatTypes = substringBetween(doc, "TransferResult.push('", "')");
+            String[] seatTypeParts = seatTypes.split("<br/>");
             // Each seat type part shorter than three characters gets the same suffix as the train
             // name.
-            for (int i = 0; i < abSplit.length; i++) {
-                if (abSplit[i].length() < 3) {
-                    abSplit[i] += "\u865f";
+            for (int i = 0; i < seatTypeParts.length; i++) {
+                if (seatTypeParts[i].length() < 3) {
+                    seatTypeParts[i] += "\u865f";
                 }
             }
-            trainInfo.setSeatTypes(abSplit);
+            trainInfo.setSeatTypes(seatTypeParts);
             doc = substringAfter(doc, "')");
             // prices
-            String ac = substringBetween(doc, "TransferResult.push('", "')");
-            trainInfo.setPrices(ac.split("<br/>"));
+            String prices = substringBetween(doc, "TransferResult.push('", "')");
+            trainInfo.setPrices(prices.split("<br/>"));
             doc = substringAfter(doc, "')");
-            trainInfo.setRemark(theTime);
+            trainInfo.setRemark(destination);
             list.add(trainInfo);
         }
         // The loop repeats the block above for each further group of eight entries, until no push
@@ -394,7 +394,7 @@ public abstract class TrainHtmlParser {
                 Log.i("DecodeHtml", "downloadUrl---" + duration);
             trainInfo.setDuration(duration);
             doc = substringAfter(doc, "')");
-            trainInfo.setNote(datetime);
+            trainInfo.setNote(transferStation);
             // parse stopStations
             String stopStations = substringBetween(doc, "TransferResult.push('", "')");
             if (DebugConfig.enabled)
@@ -406,20 +406,20 @@ public abstract class TrainHtmlParser {
             trainInfo.setStopTimes(stopTimes.split("<br/>"));
             doc = substringAfter(doc, "')");
             // trainTypes
-            String ab = substringBetween(doc, "TransferResult.push('", "')");
-            String[] abSplit = ab.split("<br/>");
-            for (int i = 0; i < abSplit.length; i++) {
-                if (abSplit[i].length() < 3) {
-                    abSplit[i] += "\u865f";
+            String seatTypes = substringBetween(doc, "TransferResult.push('", "')");
+            String[] seatTypeParts = seatTypes.split("<br/>");
+            for (int i = 0; i < seatTypeParts.length; i++) {
+                if (seatTypeParts[i].length() < 3) {
+                    seatTypeParts[i] += "\u865f";
                 }
             }
-            trainInfo.setSeatTypes(abSplit);
+            trainInfo.setSeatTypes(seatTypeParts);
             doc = substringAfter(doc, "')");
             // prices
-            String ac = substringBetween(doc, "TransferResult.push('", "')");
-            trainInfo.setPrices(ac.split("<br/>"));
+            String prices = substringBetween(doc, "TransferResult.push('", "')");
+            trainInfo.setPrices(prices.split("<br/>"));
             doc = substringAfter(doc, "')");
-            trainInfo.setRemark(theTime);
+            trainInfo.setRemark(destination);
             list.add(trainInfo);
         }
         return list;

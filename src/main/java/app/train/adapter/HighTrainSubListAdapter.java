@@ -75,10 +75,10 @@ public class HighTrainSubListAdapter extends RecyclerView.Adapter<HighTrainSubLi
         // the index and the subtitle gets the rest.
         int index = DebugConfig.findTrainNameIndex(trainNo);
         if (index != -1) {
-            String a = trainNo.substring(0, index);
-            String b = trainNo.substring(index, trainNo.length());
-            viewHolder.titleView.setText(a);
-            viewHolder.subtitleView.setText(b);
+            String typeName = trainNo.substring(0, index);
+            String number = trainNo.substring(index, trainNo.length());
+            viewHolder.titleView.setText(typeName);
+            viewHolder.subtitleView.setText(number);
             // The subtitle is shown again here because a recycled row may have hidden it in the
             // else branch.
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
@@ -88,12 +88,12 @@ public class HighTrainSubListAdapter extends RecyclerView.Adapter<HighTrainSubLi
         }
         // Both time strings must contain a space; with no space, element [1] does not exist and
         // binding throws.
-        String [] ary = trainStop.getArriveTime().split(" ");
-        String [] ary2 = trainStop.getStartTime().split(" ");
+        String [] arriveTime = trainStop.getArriveTime().split(" ");
+        String [] startTime = trainStop.getStartTime().split(" ");
         // The two parts are swapped so the second part of the time string goes on top, e.g. "A B"
         // displays as "B" over "A".
-        viewHolder.dateView.setText(ary[1] + "\n" + ary[0]);
-        viewHolder.timeView.setText(ary2[1] + "\n" + ary2[0]);
+        viewHolder.dateView.setText(arriveTime[1] + "\n" + arriveTime[0]);
+        viewHolder.timeView.setText(startTime[1] + "\n" + startTime[0]);
         viewHolder.noteView.setText(trainStop.getOnTime());
         // Branch order matters: the first resource string contained in the code decides the icon
         // and colour, so a code that matches two of them takes the earlier style.

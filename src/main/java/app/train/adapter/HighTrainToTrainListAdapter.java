@@ -73,16 +73,15 @@ public class HighTrainToTrainListAdapter extends RecyclerView.Adapter<HighTrainT
         viewHolder.itemView.setTag(position);
         TrainRoute route = (TrainRoute)items.get(position);
         // Only the text before the first space of the train number is used.
-        String[] ary1 = route.getTrainNo().split(" ");
-        String trainNo = ary1[0];
+        String trainNo = route.getTrainNo().split(" ")[0];
         // -1 means no split point; the subtitle is then hidden, otherwise it holds the text from
         // the index onward.
         int index = DebugConfig.findTrainNameIndex(trainNo);
         if (index != -1) {
-            String a = trainNo.substring(0, index);
-            String b = trainNo.substring(index, trainNo.length());
-            viewHolder.titleView.setText(a);
-            viewHolder.subtitleView.setText(b);
+            String typeName = trainNo.substring(0, index);
+            String number = trainNo.substring(index, trainNo.length());
+            viewHolder.titleView.setText(typeName);
+            viewHolder.subtitleView.setText(number);
             // Set visible again because the view may be recycled from a row that hid it.
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
         } else {
@@ -91,11 +90,11 @@ public class HighTrainToTrainListAdapter extends RecyclerView.Adapter<HighTrainT
         }
 
         // Start and arrive times must each contain a space, or reading [1] throws.
-        String [] ary = route.getStartTime().split(" ");
-        String [] ary2 = route.getArriveTime().split(" ");
+        String [] startTime = route.getStartTime().split(" ");
+        String [] arriveTime = route.getArriveTime().split(" ");
         // Each time shows its second part above its first: "A B" is displayed as "B" over "A".
-        viewHolder.dateView.setText(ary[1] + "\n" + ary[0]);
-        viewHolder.timeView.setText(ary2[1] + "\n" + ary2[0]);
+        viewHolder.dateView.setText(startTime[1] + "\n" + startTime[0]);
+        viewHolder.timeView.setText(arriveTime[1] + "\n" + arriveTime[0]);
         viewHolder.noteView.setText(route.getDuration());
         // The first matching resource string wins, so the order of these checks decides the style
         // when a code contains more than one.

@@ -49,7 +49,7 @@ public class TimetableListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		TimetableViewHolder viewHolder = null;
 		View v = view;
 		// A new row is inflated only when there is no view to reuse; the holder is kept in the
@@ -65,7 +65,7 @@ public class TimetableListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (TimetableViewHolder) view.getTag();
 		}
-		TimetableItem item = (TimetableItem)getItem(postion);
+		TimetableItem item = (TimetableItem)getItem(position);
 		String title = item.getTitle();
 		String time = item.getTime();
 		viewHolder.titleView.setText(title);

@@ -13,10 +13,7 @@ public class TrainInfo implements Serializable {
     String duration;
     String note;
     String remark;
-    /**
-     * sSeat is filled through setSeatTypes.
-     */
-    String[] sSeat;
+    String[] seatTypes;
     String[] prices;
     String[] stopTimes;
     String[] stopNames;
@@ -50,7 +47,7 @@ public class TrainInfo implements Serializable {
     }
 
     public String[] getSeatTypes() {
-        return sSeat;
+        return seatTypes;
     }
 
     public String[] getPrices() {
@@ -95,6 +92,6 @@ public class TrainInfo implements Serializable {
     }
 
     public void setSeatTypes(String[] seatTypes) {
-        this.sSeat = seatTypes;
+        this.seatTypes = seatTypes;
     }
 }

@@ -60,7 +60,7 @@ public class TrainListAdapter extends BaseAdapter {
     /**
      * The listed names get their own style; any other name gets no icon and the plain text colour.
      */
-    public static void applyStatusStyle(View itemView, TrainViewHolder holder, String text) {
+    public static void applyTrainStyle(View itemView, TrainViewHolder holder, String text) {
         if ("普悠瑪".equals(text)) {
             holder.iconView.setImageResource(R.drawable.icon_grn);
             holder.nameView.setTextColor(itemView.getContext().getResources().getColor(R.color.local_train));
@@ -153,15 +153,15 @@ public class TrainListAdapter extends BaseAdapter {
             viewHolder = (TrainViewHolder) v.getTag();
         }
         TrainResultItem item = (TrainResultItem)getItem(position);
-        viewHolder.nameView.setText(item.getTrainName2());
+        viewHolder.nameView.setText(item.getTrainName());
         // Styles from the same name shown above; for one name this replaces the text just set, so
         // it must come after setText.
-        applyStatusStyle(v, viewHolder, item.getTrainName2());
+        applyTrainStyle(v, viewHolder, item.getTrainName());
         viewHolder.timeView.setText(item.getDepartureTime());
-        // The platform view shows getStatus and the status view shows getTrainName, so the fields
+        // The platform view shows getStatus and the status view shows getPlatform, so the fields
         // are cross-wired between view and getter.
         viewHolder.platformView.setText(item.getStatus());
-        viewHolder.statusView.setText(item.getTrainName());
+        viewHolder.statusView.setText(item.getPlatform());
         applyDelayText(viewHolder, item.getDelay());
         viewHolder.noteView.setText(item.getNote());
         viewHolder.dateView.setText(item.getTrainNo());

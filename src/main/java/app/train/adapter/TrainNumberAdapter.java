@@ -74,10 +74,10 @@ public class TrainNumberAdapter extends RecyclerView.Adapter implements View.OnC
         // When a digit index is found, the text is split; for example, with index 2, "自強123" shows
         // "自強" as the type and "123" as the number.
         if(idx != -1){
-            String no = trainNumber.substring(0,idx);
-            String numberInput = trainNumber.substring(idx,trainNumber.length());
-            holder.typeText.setText(no);
-            holder.numberText.setText(numberInput);
+            String typeName = trainNumber.substring(0,idx);
+            String number = trainNumber.substring(idx,trainNumber.length());
+            holder.typeText.setText(typeName);
+            holder.numberText.setText(number);
             holder.numberText.setVisibility(View.VISIBLE);
         }else{
             holder.typeText.setText(trainNumber);

@@ -13,7 +13,7 @@ public class TrainResultItem {
     String delay;
     String note;
 	
-	public String getTrainName() {
+	public String getPlatform() {
 		return platform;
 	}
 	public String getTrainNo() {
@@ -22,10 +22,7 @@ public class TrainResultItem {
 	public String getDepartureTime() {
 		return departureTime;
 	}
-	/**
-	 * Returns the value stored by setTrainName.
-	 */
-	public String getTrainName2() {
+	public String getTrainName() {
 		return trainName;
 	}
     public String getDelay() {

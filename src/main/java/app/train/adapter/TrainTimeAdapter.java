@@ -42,9 +42,9 @@ public class TrainTimeAdapter extends  RecyclerView.Adapter {
     // New View Holder Pattern
 
     class TimeViewHolder extends RecyclerView.ViewHolder {
-        public TextView departureTime;
+        public TextView station;
         public TextView arrivalTime;
-        public TextView duration;
+        public TextView startTime;
         public TextView note;
 
         public TimeViewHolder(View v) {
@@ -74,15 +74,15 @@ public class TrainTimeAdapter extends  RecyclerView.Adapter {
         StationInfo stationInfo = (StationInfo) items.get(position);
         // Rows with a smaller index than the found stop are drawn gray with the "not taken" note.
         if(position < firstStopIndex){
-            holder.departureTime.setTextColor(context.getResources().getColor(R.color.text_gray_150));
+            holder.station.setTextColor(context.getResources().getColor(R.color.text_gray_150));
             holder.arrivalTime.setTextColor(context.getResources().getColor(R.color.text_gray_150));
-            holder.duration.setTextColor(context.getResources().getColor(R.color.text_gray_150));
+            holder.startTime.setTextColor(context.getResources().getColor(R.color.text_gray_150));
             holder.note.setTextColor(context.getResources().getColor(R.color.text_gray_150));
             holder.note.setText("\t\t" + context.getResources().getString(R.string.text_not_take));
         }else{
-            holder.departureTime.setTextColor(context.getResources().getColor(R.color.text_darkgray_100));
+            holder.station.setTextColor(context.getResources().getColor(R.color.text_darkgray_100));
             holder.arrivalTime.setTextColor(context.getResources().getColor(R.color.text_darkgray_100));
-            holder.duration.setTextColor(context.getResources().getColor(R.color.text_darkgray_100));
+            holder.startTime.setTextColor(context.getResources().getColor(R.color.text_darkgray_100));
             holder.note.setTextColor(context.getResources().getColor(R.color.text_darkgray_100));
             // An on-time status gets three tabs so it lines up with the wider notes.
             if(stationInfo.getStatus()!= null && stationInfo.getStatus().length() == 2 && "準點".equalsIgnoreCase(stationInfo.getStatus()) ){
@@ -94,11 +94,9 @@ public class TrainTimeAdapter extends  RecyclerView.Adapter {
                 holder.note.setText(stationInfo.getStatus());
             }
         }
-        // The view names do not match the data: departureTime holds the station, duration holds
-        // the start time.
-        holder.departureTime.setText(stationInfo.getStation());
+        holder.station.setText(stationInfo.getStation());
         holder.arrivalTime.setText(stationInfo.getArriveTime());
-        holder.duration.setText(stationInfo.getStartTime());
+        holder.startTime.setText(stationInfo.getStartTime());
     }
 
     @Override
@@ -106,9 +104,9 @@ public class TrainTimeAdapter extends  RecyclerView.Adapter {
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.timetable_item, parent, false);
         TimeViewHolder vh = new TimeViewHolder(v);
-        vh.departureTime = (TextView) v.findViewById(R.id.station_title);
+        vh.station = (TextView) v.findViewById(R.id.station_title);
         vh.arrivalTime = (TextView) v.findViewById(R.id.arriveTime_text);
-        vh.duration = (TextView) v.findViewById(R.id.departTime_text);
+        vh.startTime = (TextView) v.findViewById(R.id.departTime_text);
         vh.note = (TextView) v.findViewById(R.id.train_time_note);
         return vh;
     }

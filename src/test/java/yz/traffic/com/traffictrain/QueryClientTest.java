@@ -69,11 +69,11 @@ public class QueryClientTest {
         String eastPage = page(context.getString(R.string.train_prefix1)
                 + TestSupport.date(0) + "&fromstation=1000&tostation=7000&fromtime=0600&totime=2359");
         List<TrainResultItem> east = TrainHtmlParser.parseSearchResults(eastPage);
-        assertEquals("普悠瑪", east.get(0).getTrainName2());
-        assertEquals("太魯閣", east.get(1).getTrainName2());
+        assertEquals("普悠瑪", east.get(0).getTrainName());
+        assertEquals("太魯閣", east.get(1).getTrainName());
         // a script call before the first entry does not end that entry early
         List<TrainResultItem> afterScript = TrainHtmlParser.parseSearchResults("<script>show('menu')</script>" + eastPage);
-        assertEquals("普悠瑪", afterScript.get(0).getTrainName2());
+        assertEquals("普悠瑪", afterScript.get(0).getTrainName());
         assertTrue(TrainHtmlParser.parseSearchResults(page(context.getString(R.string.train_prefix1)
                 + TestSupport.date(0) + "&fromstation=1000&tostation=3430")).isEmpty());
     }
