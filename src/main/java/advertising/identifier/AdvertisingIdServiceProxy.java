@@ -15,18 +15,18 @@ public final class AdvertisingIdServiceProxy extends RemoteProxy implements IAdv
     public final String getId() throws RemoteException {
         // Transaction code 1 returns the identifier as a string.
         Parcel reply = transact(1, newRequest());
-        String str = reply.readString();
+        String id = reply.readString();
         reply.recycle();
-        return str;
+        return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         // Transaction code 6 returns the limit-tracking flag.
         Parcel reply = transact(6, newRequest());
-        boolean bool = ParcelCodec.readBoolean(reply);
+        boolean limited = ParcelCodec.readBoolean(reply);
         reply.recycle();
-        return bool;
+        return limited;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AppStartTest {
         TrainActivity activity = start();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_button).performClick();
         assertEquals("https", shadowOf(activity.getApplication()).getNextStartedActivity().getData().getScheme());
-        assertEquals(1, new SharePreferencesManager().loadUpgradeInfo(activity).getCurrentVrsionCode());
+        assertEquals(1, new SharePreferencesManager().loadUpgradeInfo(activity).getCurrentVersionCode());
 
         ShadowDialog.reset();
         activity = start();

@@ -338,11 +338,11 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
     }
 
     /**
-     * Runs on the handler thread. groupName holds the raw JSON text, not a group name. The JSON
+     * Runs on the handler thread. jsonBody holds the raw JSON text. The JSON
      * must have one array under each of the 19 series keys, and each element needs a name field
      * and a code field. groupKeys must hold at least 19 entries, or get(k) throws.
      */
-    private void parseStations(Context appContext,String groupName)
+    private void parseStations(Context appContext,String jsonBody)
     {
         if (appContext == null)
         {
@@ -382,7 +382,7 @@ public class HighTrainStationToTrainActivity extends AppCompatActivity implement
 
             // A missing series key, or a missing name or code field, throws JSONException. The
             // groups stored before that point stay in the map, and the rest are absent.
-            JSONObject jsonObject = new JSONObject(groupName);
+            JSONObject jsonObject = new JSONObject(jsonBody);
             selectArray = jsonObject.getJSONArray(series_1);
             // Initialize the mutable list
             if (stations != null)

@@ -119,7 +119,7 @@ public class TrainActivity extends AppCompatActivity {
     private void showStartDialog() {
         SharePreferencesManager preferences = new SharePreferencesManager();
         UpgradeDataInfo upgradeInfo = preferences.loadUpgradeInfo(this);
-        if (upgradeInfo.getCurrentVrsionCode() < DebugConfig.getVersionCode(this)) {
+        if (upgradeInfo.getCurrentVersionCode() < DebugConfig.getVersionCode(this)) {
             new UpgradeDialog(this, upgradeInfo).show();
             return;
         }

@@ -111,7 +111,7 @@ public class TrainNoActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
                 Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
-                Insets statusNavigationInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets navigationBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appBarLayout.getLayoutParams();
                 // 标题栏高度取顶部边衬区
                 params.height = statusBarInsets.top;
@@ -122,7 +122,7 @@ public class TrainNoActivity extends AppCompatActivity {
                     ViewGroup.MarginLayoutParams  param   =  (ViewGroup.MarginLayoutParams)  contentLayoutContainer.getLayoutParams();
                     // The bottom margin lifts the container, and the ad it holds, clear of the
                     // navigation bar.
-                    param.bottomMargin=statusNavigationInsets.bottom;
+                    param.bottomMargin=navigationBarInsets.bottom;
 
                     contentLayoutContainer.setLayoutParams(param);
                 }

@@ -97,7 +97,7 @@ public class TrainResultActivity extends AppCompatActivity {
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View agr1, int position,
+            public void onItemClick(AdapterView parent, View view, int position,
                                     long id) {
 
                 if (trains!=null&&trains.size()!=0) {
@@ -124,11 +124,11 @@ public class TrainResultActivity extends AppCompatActivity {
                         startActivity(intent);
                         return;
                     }
-                    String Url = getString(R.string.string_url_each_stata);
-                    Url = Url + date + "&traincode=" + trainNo;
+                    String url = getString(R.string.string_url_each_stata);
+                    url = url + date + "&traincode=" + trainNo;
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("web_http", Url);
+                    bundle.putString("web_http", url);
                     intent.putExtras(bundle);
                     intent.setClass(TrainResultActivity.this,
                             EachStationActivity.class);

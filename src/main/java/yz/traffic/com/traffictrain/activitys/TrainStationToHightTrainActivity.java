@@ -1075,8 +1075,8 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
      */
     InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
         @Override
-        public void onAdLoaded(InterstitialAd interstitialAd2) {
-            interstitialAd = interstitialAd2;
+        public void onAdLoaded(InterstitialAd ad) {
+            interstitialAd = ad;
             interstitialAd.setFullScreenContentCallback(interstitialShowCallback);
             Log.i(logTag, "onAdLoaded");
 

@@ -183,20 +183,20 @@ public class TrainToTrainResultActivity extends AppCompatActivity
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Guards against taps before results arrive; the position is assumed to index the
                 // same list the adapter was built from.
                 if(trainResults != null && trainResults.size() != 0){
-                    Intent itent = new Intent();
+                    Intent intent = new Intent();
                     Bundle itemClick = new Bundle();
                     itemClick.putString("Transfer_type", "TrainToTrainResultActivity");
                     // The item is cast to Serializable for the bundle, so elements of trainResults
                     // must implement it or this cast fails.
                     itemClick.putSerializable("TrainToTrainInfomation", (Serializable) trainResults.get(position));
-                    itent.putExtras(itemClick);
-                    itent.setClass(TrainToTrainResultActivity.this, HighTrainSubStationActivity.class);
-                    startActivity(itent);
+                    intent.putExtras(itemClick);
+                    intent.setClass(TrainToTrainResultActivity.this, HighTrainSubStationActivity.class);
+                    startActivity(intent);
                 }
 
 

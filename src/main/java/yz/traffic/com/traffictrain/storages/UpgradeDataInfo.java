@@ -11,7 +11,7 @@ public class UpgradeDataInfo implements Serializable
      */
     private int versionCode;
 
-    public int getCurrentVrsionCode()
+    public int getCurrentVersionCode()
     {
         return this.versionCode;
     }
