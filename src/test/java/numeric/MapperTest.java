@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-/** Job 22: the process-wide mapper and its delegate. */
+/** The process-wide mapper and its delegate. */
 public class MapperTest {
     @Test
     public void theDelegateForwardsToTheSharedInstanceAndSerializesWithoutState() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the advertising id proxy over a binder that answers in the test. */
+/** The advertising id proxy over a binder that answers in the test. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdServiceProxyTest {
     private static final String TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Job 21: package and instant-app queries for the app's own package. */
+/** Package and instant-app queries for the app's own package. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();

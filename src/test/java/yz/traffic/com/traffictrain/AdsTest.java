@@ -21,7 +21,7 @@ import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNoActivity;
 import yz.traffic.com.traffictrain.activitys.TransferSettingsActivity;
 
-/** Job 19: a banner joins the ad container on the first focus, and none once ads are removed. */
+/** A banner joins the ad container on the first focus, and none once ads are removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Before

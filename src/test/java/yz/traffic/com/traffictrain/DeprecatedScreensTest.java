@@ -35,7 +35,7 @@ import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainToTrainResultActivity;
 
-/** Jobs 14 to 16, the deprecated screens, started with the extras their onCreate reads. */
+/** The deprecated screens, started with the extras their onCreate reads. */
 @RunWith(RobolectricTestRunner.class)
 public class DeprecatedScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNoActivity;
 import yz.traffic.com.traffictrain.storages.StationInfo;
 
-/** Jobs 6 to 8: the stop times of one train, the train-number dialog and a train's web page. */
+/** The stop times of one train, the train-number dialog and a train's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainNoTest {
     private final Context context = RuntimeEnvironment.getApplication();

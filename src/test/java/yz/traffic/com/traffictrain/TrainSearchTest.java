@@ -46,7 +46,7 @@ import yz.traffic.com.traffictrain.activitys.TrainActivity;
 import yz.traffic.com.traffictrain.activitys.TrainNewResultActivity;
 import yz.traffic.com.traffictrain.storages.TrainInfo;
 
-/** Jobs 2 to 5: trains between two stations, their live status, and the favourite routes. */
+/** Trains between two stations, their live status, and the favourite routes. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSearchTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ import yz.traffic.com.traffictrain.activitys.TrainToHighTrainResultActivity;
 import yz.traffic.com.traffictrain.activitys.TransferSettingsActivity;
 import yz.traffic.com.traffictrain.storages.TransferTrainInfo;
 
-/** Jobs 9 to 13: the settings menu, a station's departures, both transfer searches and route legs. */
+/** The settings menu, a station's departures, both transfer searches and route legs. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
