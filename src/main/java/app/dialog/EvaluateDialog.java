@@ -29,11 +29,11 @@ public class EvaluateDialog extends AppCompatDialog implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_evaluate);
-        neverButton = (Button) findViewById(R.id.never_button);
+        neverButton = findViewById(R.id.never_button);
         neverButton.setOnClickListener(this);
-        laterButton = (Button) findViewById(R.id.later_button);
+        laterButton = findViewById(R.id.later_button);
         laterButton.setOnClickListener(this);
-        rateButton = (Button) findViewById(R.id.rate_button);
+        rateButton = findViewById(R.id.rate_button);
         rateButton.setOnClickListener(this);
     }
 

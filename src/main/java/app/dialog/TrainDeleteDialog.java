@@ -82,9 +82,9 @@ public class TrainDeleteDialog extends AppCompatDialog implements View.OnClickLi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_delete);
-        this.cancelButton = (Button) findViewById(R.id.cancelButton);
+        this.cancelButton = findViewById(R.id.cancelButton);
         this.cancelButton.setOnClickListener(this);
-        this.deleteButton = (Button) findViewById(R.id.deleteButton);
+        this.deleteButton = findViewById(R.id.deleteButton);
         this.deleteButton.setOnClickListener(this);
     }
 

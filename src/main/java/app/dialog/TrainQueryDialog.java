@@ -36,11 +36,11 @@ public class TrainQueryDialog extends AppCompatDialog implements View.OnClickLis
         // Clears window flags so the text field can take focus and show the keyboard inside the
         // dialog.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        this.searchButton = (Button) findViewById(R.id.searchButton);
+        this.searchButton = findViewById(R.id.searchButton);
         this.searchButton.setOnClickListener(this);
-        this.cancelButton = (Button) findViewById(R.id.cancelButton);
+        this.cancelButton = findViewById(R.id.cancelButton);
         this.cancelButton.setOnClickListener(this);
-        this.trainNoInput = (EditText) findViewById(R.id.trainNoInput);
+        this.trainNoInput = findViewById(R.id.trainNoInput);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class UpgradeDialog extends AppCompatDialog implements View.OnClickListen
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_upgrade);
-        this.laterButton = (Button) findViewById(R.id.upgrade_later_button);
-        this.updateButton = (Button) findViewById(R.id.update_button);
+        this.laterButton = findViewById(R.id.upgrade_later_button);
+        this.updateButton = findViewById(R.id.update_button);
         // The buttons get listeners only if the layout contains them.
         if (this.laterButton != null) {
             this.laterButton.setOnClickListener(this);

@@ -66,15 +66,15 @@ public class HighSpeedTrainListAdapter extends BaseAdapter {
                     false);
             // Set up the ViewHolder
             holder = new HighSpeedViewHolder();
-            holder.nameText = (TextView) rowView
+            holder.nameText = rowView
                     .findViewById(R.id.train_name);
-            holder.timeText = (TextView) rowView
+            holder.timeText = rowView
                     .findViewById(R.id.start_time);
-            holder.iconView = (ImageView) rowView
+            holder.iconView = rowView
                     .findViewById(R.id.train_type_icon);
-            holder.detailText = (TextView) rowView
+            holder.detailText = rowView
                     .findViewById(R.id.time_text);
-            holder.noteText = (TextView) rowView
+            holder.noteText = rowView
                     .findViewById(R.id.txtStations);
             // Store holder with view.
             rowView.setTag(holder);

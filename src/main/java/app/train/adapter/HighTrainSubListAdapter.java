@@ -141,12 +141,12 @@ public class HighTrainSubListAdapter extends RecyclerView.Adapter<HighTrainSubLi
 
         View v = LayoutInflater.from(context).inflate(R.layout.listview_high_train_result_item, parent, false);
         SubTrainViewHolder viewHolder = new SubTrainViewHolder(v);
-        viewHolder.titleView = (TextView)v.findViewById(R.id.train_title);
-        viewHolder.subtitleView = (TextView)v.findViewById(R.id.train_subtitle);
-        viewHolder.iconView = (ImageView)v.findViewById(R.id.train_icon);
-        viewHolder.dateView = (TextView)v.findViewById(R.id.date_view);
-        viewHolder.timeView = (TextView)v.findViewById(R.id.time_view);
-        viewHolder.noteView = (TextView)v.findViewById(R.id.train_note);
+        viewHolder.titleView = v.findViewById(R.id.train_title);
+        viewHolder.subtitleView = v.findViewById(R.id.train_subtitle);
+        viewHolder.iconView = v.findViewById(R.id.train_icon);
+        viewHolder.dateView = v.findViewById(R.id.date_view);
+        viewHolder.timeView = v.findViewById(R.id.time_view);
+        viewHolder.noteView = v.findViewById(R.id.train_note);
         return viewHolder;
     }
 

@@ -136,16 +136,16 @@ public class NewTrainResultListAdapter extends RecyclerView.Adapter<NewTrainResu
         // The row click handler is attached once here rather than on each bind.
         View v = LayoutInflater.from(context).inflate(R.layout.listview_train_131_result_item, parent, false);
         ResultViewHolder viewHolder = new ResultViewHolder(v);
-        viewHolder.titleView = (TextView)v.findViewById(R.id.train_title);
-        viewHolder.codeView = (TextView)v.findViewById(R.id.train_subtitle);
-        viewHolder.iconView = (ImageView)v.findViewById(R.id.train_icon);
-        viewHolder.infoView = (TextView)v.findViewById(R.id.train_info_view);
-        viewHolder.dateView = (TextView)v.findViewById(R.id.date_view);
-        viewHolder.timeView = (TextView)v.findViewById(R.id.time_view);
-        viewHolder.delayView = (TextView)v.findViewById(R.id.train_note);
-        viewHolder.platformView = (TextView)v.findViewById(R.id.plate_number_view);
-        viewHolder.badgeView = (TextView)v.findViewById(R.id.ontime_view);
-        viewHolder.noteView = (TextView)v.findViewById(R.id.train_date_view);
+        viewHolder.titleView = v.findViewById(R.id.train_title);
+        viewHolder.codeView = v.findViewById(R.id.train_subtitle);
+        viewHolder.iconView = v.findViewById(R.id.train_icon);
+        viewHolder.infoView = v.findViewById(R.id.train_info_view);
+        viewHolder.dateView = v.findViewById(R.id.date_view);
+        viewHolder.timeView = v.findViewById(R.id.time_view);
+        viewHolder.delayView = v.findViewById(R.id.train_note);
+        viewHolder.platformView = v.findViewById(R.id.plate_number_view);
+        viewHolder.badgeView = v.findViewById(R.id.ontime_view);
+        viewHolder.noteView = v.findViewById(R.id.train_date_view);
         v.setOnClickListener(this);
         return viewHolder;
     }

@@ -58,9 +58,9 @@ public class TimetableListAdapter extends BaseAdapter {
 			viewHolder = new TimetableViewHolder();
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.listview_timetable_item, parent, false);
-			viewHolder.titleView = (TextView)v.findViewById(R.id.favorite_title);
-			viewHolder.timeView = (TextView)v.findViewById(R.id.favorite_time);
-			viewHolder.iconView = (ImageView)v.findViewById(R.id.favorite_icon);
+			viewHolder.titleView = v.findViewById(R.id.favorite_title);
+			viewHolder.timeView = v.findViewById(R.id.favorite_time);
+			viewHolder.iconView = v.findViewById(R.id.favorite_icon);
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (TimetableViewHolder) view.getTag();

@@ -140,14 +140,14 @@ public class TrainListAdapter extends BaseAdapter {
             viewHolder = new TrainViewHolder();
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.listview_train_result_item, parent, false);
-			viewHolder.nameView = (TextView)v.findViewById(R.id.train_name_view);
-			viewHolder.timeView = (TextView)v.findViewById(R.id.train_time_view);
-            viewHolder.platformView = (TextView)v.findViewById(R.id.train_platform_view);
-            viewHolder.statusView = (TextView)v.findViewById(R.id.train_status_view);
-            viewHolder.delayView = (TextView)v.findViewById(R.id.train_delay_view);
-            viewHolder.noteView = (TextView)v.findViewById(R.id.train_note_view);
-			viewHolder.iconView = (ImageView)v.findViewById(R.id.train_icon_view);
-            viewHolder.dateView = (TextView)v.findViewById(R.id.train_date_view);
+			viewHolder.nameView = v.findViewById(R.id.train_name_view);
+			viewHolder.timeView = v.findViewById(R.id.train_time_view);
+            viewHolder.platformView = v.findViewById(R.id.train_platform_view);
+            viewHolder.statusView = v.findViewById(R.id.train_status_view);
+            viewHolder.delayView = v.findViewById(R.id.train_delay_view);
+            viewHolder.noteView = v.findViewById(R.id.train_note_view);
+			viewHolder.iconView = v.findViewById(R.id.train_icon_view);
+            viewHolder.dateView = v.findViewById(R.id.train_date_view);
 			v.setTag(viewHolder);
 		} else {
             viewHolder = (TrainViewHolder) v.getTag();

@@ -72,17 +72,17 @@ public class TrainListAdapter2 extends BaseAdapter {
                     false);
             // Set up the ViewHolder
             holder = new TrainListViewHolder();
-            holder.trainTypeText = (TextView) rowView
+            holder.trainTypeText = rowView
                     .findViewById(R.id.train_name);
-            holder.startTimeText = (TextView) rowView
+            holder.startTimeText = rowView
                     .findViewById(R.id.start_time);
-            holder.arriveTimeText = (TextView) rowView
+            holder.arriveTimeText = rowView
                     .findViewById(R.id.arrive_time);
-            holder.statusText = (TextView) rowView
+            holder.statusText = rowView
                     .findViewById(R.id.train_status);
-            holder.iconView = (ImageView) rowView
+            holder.iconView = rowView
                     .findViewById(R.id.train_icon);
-            holder.stationText = (TextView) rowView
+            holder.stationText = rowView
                     .findViewById(R.id.station);
             // Store holder with view.
             rowView.setTag(holder);

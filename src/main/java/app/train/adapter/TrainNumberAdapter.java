@@ -132,12 +132,12 @@ public class TrainNumberAdapter extends RecyclerView.Adapter implements View.OnC
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.traffic_ticket_depart_number_item, parent, false);
         NumberViewHolder vh = new NumberViewHolder(v);
-        vh.typeText = (TextView) v.findViewById(R.id.txtTrainTypeText);
-        vh.numberText = (TextView) v.findViewById(R.id.txtTrainNumberText);
-        vh.typeIcon = (ImageView) v.findViewById(R.id.train_type_icon);
-        vh.dateText = (TextView) v.findViewById(R.id.date_text);
-        vh.timeText = (TextView) v.findViewById(R.id.time_text);
-        vh.stationText = (TextView) v.findViewById(R.id.txtStations);
+        vh.typeText = v.findViewById(R.id.txtTrainTypeText);
+        vh.numberText = v.findViewById(R.id.txtTrainNumberText);
+        vh.typeIcon = v.findViewById(R.id.train_type_icon);
+        vh.dateText = v.findViewById(R.id.date_text);
+        vh.timeText = v.findViewById(R.id.time_text);
+        vh.stationText = v.findViewById(R.id.txtStations);
         v.setOnClickListener(this);
         return vh;
     }

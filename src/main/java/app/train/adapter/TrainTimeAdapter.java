@@ -104,10 +104,10 @@ public class TrainTimeAdapter extends  RecyclerView.Adapter {
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.timetable_item, parent, false);
         TimeViewHolder vh = new TimeViewHolder(v);
-        vh.station = (TextView) v.findViewById(R.id.station_title);
-        vh.arrivalTime = (TextView) v.findViewById(R.id.arriveTime_text);
-        vh.startTime = (TextView) v.findViewById(R.id.departTime_text);
-        vh.note = (TextView) v.findViewById(R.id.train_time_note);
+        vh.station = v.findViewById(R.id.station_title);
+        vh.arrivalTime = v.findViewById(R.id.arriveTime_text);
+        vh.startTime = v.findViewById(R.id.departTime_text);
+        vh.note = v.findViewById(R.id.train_time_note);
         return vh;
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -77,7 +76,7 @@ public class TrainFavoritesActivity extends AppCompatActivity {
                 .format("%02d/%02d/%02d", year, month + 1, day)
                 .replace(":","");
 
-        favoritesList = (ListView) findViewById(R.id.favoritesList);
+        favoritesList = findViewById(R.id.favoritesList);
         favoritesList.setTextFilterEnabled(true);
 
         favorites = loadFavorites();

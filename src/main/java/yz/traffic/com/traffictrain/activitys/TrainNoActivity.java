@@ -158,19 +158,19 @@ public class TrainNoActivity extends AppCompatActivity {
         AdPreferences.initialize(this);
 
         setContentView(R.layout.activity_trainno);
-        contentLayoutContainer = (LinearLayout) findViewById(R.id.container);
+        contentLayoutContainer = findViewById(R.id.container);
         // getExtras() must be non-null; starting this activity without extras throws here. Missing
         // keys fall back to "".
         date = getIntent().getExtras().getString("date", "");
         trainNo = getIntent().getExtras().getString("train_no", "");
-        contentLayout = (ConstraintLayout) findViewById(R.id.activity_train_no);
-        emptyText = (TextView) findViewById(R.id.id_train_query_empty);
-        dateText = (TextView) findViewById(R.id.id_train_query_date);
-        trainNoText = (TextView) findViewById(R.id.id_train_query_train_no);
+        contentLayout = findViewById(R.id.activity_train_no);
+        emptyText = findViewById(R.id.id_train_query_empty);
+        dateText = findViewById(R.id.id_train_query_date);
+        trainNoText = findViewById(R.id.id_train_query_train_no);
         dateText.setText(getString(R.string.string_base_date) + "\t" + date);
         trainNoText.setText(getString(R.string.string_base_train_no) + "\t" + trainNo);
         loadingView = findViewById(R.id.id_train_query_loading);
-        recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        recyclerView = findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (DebugConfig.enabled) {
             Log.d(logTag, "jdoe mDate  " + date + " mTrainNo " + trainNo);

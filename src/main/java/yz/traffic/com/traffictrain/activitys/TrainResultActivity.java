@@ -93,7 +93,7 @@ public class TrainResultActivity extends AppCompatActivity {
             actionBar.setTitle("【" + startStation + "】->" + "【" + arriveStation + "】");
         }
 
-        listView = (ListView) findViewById(R.id.train_result_list_view);
+        listView = findViewById(R.id.train_result_list_view);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class TrainResultActivity extends AppCompatActivity {
                 }
             }
         });
-        emptyText = (TextView) findViewById(R.id.empty_query_page);
+        emptyText = findViewById(R.id.empty_query_page);
 
         fetchTrains(httpData);
 

@@ -799,12 +799,12 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
 
         groupTitles = getResources().getStringArray(R.array.station_alpha_array);
 
-        startStationView = (TextView)findViewById(R.id.select_raw_text);
-        arriveStationView = (TextView)findViewById(R.id.dDepart_type_text);
+        startStationView = findViewById(R.id.select_raw_text);
+        arriveStationView = findViewById(R.id.dDepart_type_text);
 
-        selectRawPen = (ImageView)findViewById(R.id.select_raw_pen);
+        selectRawPen = findViewById(R.id.select_raw_pen);
         selectRawPen.setOnClickListener(this);
-        dDepart_type = (ImageView)findViewById(R.id.dDepart_type);
+        dDepart_type = findViewById(R.id.dDepart_type);
         dDepart_type.setOnClickListener(this);
 
         if(selections[0] != null){
@@ -814,8 +814,8 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
             arriveStationView.setText(selections[1]);
         }
 
-        startDepartButton  = (Button)findViewById(R.id.dDepart_button);
-        timeButton  = (Button)findViewById(R.id.train_time_button);
+        startDepartButton  = findViewById(R.id.dDepart_button);
+        timeButton  = findViewById(R.id.train_time_button);
 
         // Calendar.MONTH is zero-based, hence +1. For example, month 0 and day 5 give ".../01/05".
         selections[2] = String.format("%02d/%02d/%02d", year, month+1, day);
@@ -870,7 +870,7 @@ public class TrainStationToHightTrainActivity extends AppCompatActivity implemen
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
         builder.setView(popupView);
 
-        final ExpandableListView listView = ((ExpandableListView)popupView.findViewById(R.id.expandableList));
+        final ExpandableListView listView = popupView.findViewById(R.id.expandableList);
         final StationListAdapter2 adapter = new StationListAdapter2(this, groupList, stationMap);
         listView.setAdapter(adapter);
 

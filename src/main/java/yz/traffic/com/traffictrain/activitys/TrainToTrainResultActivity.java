@@ -178,7 +178,7 @@ public class TrainToTrainResultActivity extends AppCompatActivity
             actionBar.setSubtitle("目的地:" + transferQuery[8]);
         }
 
-        resultList = (ListView) findViewById(R.id.resultList);
+        resultList = findViewById(R.id.resultList);
         resultList.setTextFilterEnabled(true);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -202,7 +202,7 @@ public class TrainToTrainResultActivity extends AppCompatActivity
 
             }
         });
-        emptyView = (TextView)findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
 
         // Indices 5 and 8 match the transfer station and destination used in the action bar
         // titles.
